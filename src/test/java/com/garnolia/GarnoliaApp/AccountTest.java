@@ -1,0 +1,58 @@
+package com.garnolia.GarnoliaApp;
+
+import static org.junit.Assert.assertEquals;
+
+import com.garnolia.GarnoliaApp.main.Timeline;
+import com.garnolia.stub.Backend;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+public class AccountTest extends AppTestCase {
+
+    @Test
+    public void registeringChecksNameAndEmailThenLandsOnTimeline() {
+        Register register = launch(Register.class);
+        type(register, R.id.etNewUsername, "alice");
+        waitFor("the username check", () -> drawn(register.getWindow().getDecorView(), R.id.iconUsername) == R.drawable.icon4username_true);
+        type(register, R.id.etNewPassword, "secret1");
+        type(register, R.id.etNewEmail, "alice@mail.example");
+        waitFor("the email check", () -> drawn(register.getWindow().getDecorView(), R.id.iconEmail) == R.drawable.icon4email_true);
+
+        register.findViewById(R.id.bNewRegister).performClick();
+        waitFor("the registration", () -> !backend.users.isEmpty() && stored("userId") != null);
+
+        Backend.User alice = backend.users.values().iterator().next();
+        assertEquals("alice", alice.username);
+        assertEquals(alice.id, stored("userId"));
+        assertEquals("secret1", stored("userPassword"));
+        started(register, Timeline.class);
+    }
+
+    @Test
+    public void signingInWithTheRightPasswordLandsOnTimeline() {
+        Backend.User bob = user("bob", "pw1");
+        LogIn logIn = launch(LogIn.class);
+        type(logIn, R.id.etUserName, "bob");
+        type(logIn, R.id.etPassword, "pw1");
+        logIn.findViewById(R.id.bLogIn).performClick();
+        waitFor("the sign in", () -> stored("userId") != null);
+
+        assertEquals(bob.id, stored("userId"));
+        started(logIn, Timeline.class);
+    }
+
+    @Test
+    public void aWrongPasswordSaysSoAndStaysOnLogIn() {
+        user("bob", "pw1");
+        LogIn logIn = launch(LogIn.class);
+        type(logIn, R.id.etUserName, "bob");
+        type(logIn, R.id.etPassword, "wrong");
+        logIn.findViewById(R.id.bLogIn).performClick();
+        waitFor("the answer", () -> ShadowToast.getLatestToast() != null);
+
+        assertEquals("Invalid Login Details", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, stored("userId"));
+        assertEquals(false, logIn.isFinishing());
+    }
+}

@@ -1,0 +1,109 @@
+package com.garnolia.GarnoliaApp;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.garnolia.stub.Backend;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * Runs the app's screens against a new, empty backend stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+    protected Backend backend;
+
+    @Before
+    public void startBackend() throws Exception {
+        backend = Backend.start();
+    }
+
+    /** Lets the main looper run the network answers until the condition holds. */
+    protected static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    /** A user of the backend, as registering makes one. */
+    protected Backend.User user(String username, String password) {
+        Backend.User user = new Backend.User();
+        user.id = "" + (backend.users.size() + 100);
+        user.username = username;
+        user.password = password;
+        user.email = username + "@mail.example";
+        backend.users.put(user.id, user);
+        return user;
+    }
+
+    /** Stores the user as LogIn does after signing in. */
+    protected static void signIn(Backend.User user) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("shared_preferences_aces", Context.MODE_PRIVATE)
+                .edit().putString("userId", user.id).putString("userPassword", user.password)
+                .putString("userName", user.username).putString("userEmail", user.email).commit();
+    }
+
+    protected static String stored(String key) {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("shared_preferences_aces", Context.MODE_PRIVATE)
+                .getString(key, null);
+    }
+
+    protected static <T extends Activity> T launch(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    protected static <T extends Activity> T launch(Class<T> screen) {
+        return Robolectric.buildActivity(screen).setup().get();
+    }
+
+    /** Follows the intent that the screen started last, and checks where it leads. */
+    protected static Intent started(Activity from, Class<? extends Activity> to) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        if (next == null || !next.getComponent().getClassName().equals(to.getName())) {
+            fail(from.getClass().getSimpleName() + " should open " + to.getSimpleName() + ", opened " + next);
+        }
+        return next;
+    }
+
+    protected static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The drawable resource that the app last set on the image, as its image or its background. */
+    protected static int drawn(View root, int id) {
+        ImageView image = (ImageView) root.findViewById(id);
+        return image.getDrawable() != null ? shadowOf(image.getDrawable()).getCreatedFromResId()
+                : shadowOf(image.getBackground()).getCreatedFromResId();
+    }
+}
