@@ -19,6 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenu;
 
 import java.util.function.BooleanSupplier;
 
@@ -26,6 +28,7 @@ import java.util.function.BooleanSupplier;
  * Runs the app's screens against a new, empty backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class AppTestCase {
 
     protected Backend backend;
@@ -61,6 +64,49 @@ public abstract class AppTestCase {
         user.email = username + "@mail.example";
         backend.users.put(user.id, user);
         return user;
+    }
+
+    /** A recipe of the owner's, posted the given minutes ago. */
+    protected Backend.Recipe recipe(Backend.User owner, String title, long minutesAgo) {
+        Backend.Recipe recipe = new Backend.Recipe();
+        recipe.id = "" + (backend.recipes.size() + 500);
+        recipe.userId = owner.id;
+        recipe.title = title;
+        recipe.cuisine = "Italian";
+        recipe.type = "Main";
+        recipe.event = "Dinner";
+        recipe.ingredients = "flour, water";
+        recipe.preparation = "mix and bake";
+        recipe.date = System.currentTimeMillis() - minutesAgo * 60000;
+        backend.recipes.put(recipe.id, recipe);
+        return recipe;
+    }
+
+    protected void follow(Backend.User follower, Backend.User followed) {
+        backend.follows.add(java.util.List.of(follower.id, followed.id));
+    }
+
+    /** A PNG photo of the given size, as a gallery hands it to the app. */
+    protected static java.io.File photo(int width, int height) throws java.io.IOException {
+        java.io.File file = java.io.File.createTempFile("photo", ".png");
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(width, height, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", file);
+        return file;
+    }
+
+    /** Picks the item of the screen's options menu, as a tap on the action bar does. */
+    protected static void clickMenu(Activity screen, int id) {
+        shadowOf(Looper.getMainLooper()).idle();
+        android.view.Menu menu = shadowOf(screen).getOptionsMenu();
+        if (menu == null) {
+            menu = new RoboMenu(screen);
+            screen.onCreateOptionsMenu(menu);
+        }
+        screen.onOptionsItemSelected(menu.findItem(id));
+    }
+
+    /** The adapter's view of a row, as the list shows it. */
+    protected static View row(android.widget.AdapterView<?> list, int position) {
+        return list.getAdapter().getView(position, null, list);
     }
 
     /** Stores the user as LogIn does after signing in. */
