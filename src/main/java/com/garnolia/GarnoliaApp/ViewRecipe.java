@@ -562,6 +562,9 @@ public class ViewRecipe extends BaseActivity implements GarnoliaNetworkInterface
 	List<ListEntity> listEntities = new ArrayList<ListEntity>();
 
 	private void getLists() {
+		// A user with no list yet is still offered Favorites and the add-list entry.
+		listEntities.add(new ListEntity(activity.getResources().getString(R.string.favorites_list)));
+		listEntities.add(new ListEntity(activity.getResources().getString(R.string.add_list_popup)));
 		ApiLists.getLists(userId, userPassword,activity,this);
 	}
 	private void addToList() {
@@ -596,7 +599,6 @@ public class ViewRecipe extends BaseActivity implements GarnoliaNetworkInterface
 			public void onItemClick(AdapterView<?> listView, View view, int position, long id) {
 				if(position == 0){	
 					isFavorited = "1";
-					chefie.setFavorites(""+(Integer.parseInt(chefie.getFavorites())+1));
 					v.setBackgroundResource(R.drawable.detailed2view2favorite2button2selected);	
 					favorited = true;
 					addToFavorites();
@@ -608,8 +610,8 @@ public class ViewRecipe extends BaseActivity implements GarnoliaNetworkInterface
 				else{
 					Log.d("ListId",listEntities.get(position).getId());
 					listId = listEntities.get(position).getId();
-					chefie.setIsListed("1");
-					chefie.setFavorites(""+(Integer.parseInt(chefie.getFavorites())+1));
+					isListed = "1";
+					isFavorited = "0";
 					v.setBackgroundResource(R.drawable.detailed2view2favorite2button2selected);
 					addToList();
 					dialog.dismiss();
@@ -633,6 +635,7 @@ public class ViewRecipe extends BaseActivity implements GarnoliaNetworkInterface
 			listEntities = (List<ListEntity>) gson.fromJson(data.getStringExtra("addedLists"), billType);
 			Collections.reverse(listEntities);
 			listEntities.add(0,new ListEntity(activity.getResources().getString(R.string.favorites_list)));
+			listEntities.add(new ListEntity(activity.getResources().getString(R.string.add_list_popup)));
 			myPopupListAdapter.setListEntities(listEntities);
 			myPopupListAdapter.notifyDataSetChanged();
 	

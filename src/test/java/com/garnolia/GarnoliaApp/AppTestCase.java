@@ -146,10 +146,12 @@ public abstract class AppTestCase {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    /** The drawable resource that the app last set on the image, as its image or its background. */
+    /** The drawable resource that the app last set on the view, as its image or its background. */
     protected static int drawn(View root, int id) {
-        ImageView image = (ImageView) root.findViewById(id);
-        return image.getDrawable() != null ? shadowOf(image.getDrawable()).getCreatedFromResId()
-                : shadowOf(image.getBackground()).getCreatedFromResId();
+        View view = root.findViewById(id);
+        if (view instanceof ImageView && ((ImageView) view).getDrawable() != null) {
+            return shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId();
+        }
+        return shadowOf(view.getBackground()).getCreatedFromResId();
     }
 }

@@ -635,7 +635,10 @@ public class MyTimelineAdapter extends BaseAdapter implements GarnoliaNetworkInt
 	}
 	
 	private void getLists() {
-		
+		// A user with no list yet is still offered Favorites and the add-list entry.
+		listEntities.clear();
+		listEntities.add(new ListEntity(activity.getResources().getString(R.string.favorites_list)));
+		listEntities.add(new ListEntity(activity.getResources().getString(R.string.add_list_popup)));
 		ApiLists.getLists(userId, userPassword, activity, this);
 	}
 	private void showDialogList() {
@@ -705,6 +708,7 @@ public class MyTimelineAdapter extends BaseAdapter implements GarnoliaNetworkInt
 			listEntities = new Gson().fromJson(data.getStringExtra("addedLists"), listType);
 			Collections.reverse(listEntities);
 			listEntities.add(0, new ListEntity(activity.getResources().getString(R.string.favorites_list)));
+			listEntities.add(new ListEntity(activity.getResources().getString(R.string.add_list_popup)));
 			myListsAdapter.setListEntities(listEntities);
 			myListsAdapter.notifyDataSetChanged();
 			break;
