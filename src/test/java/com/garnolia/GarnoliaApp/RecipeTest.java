@@ -31,6 +31,7 @@ public class RecipeTest extends AppTestCase {
         recipe(alice, "Soup", 120);
         Backend.Recipe stew = recipe(dave, "Stew", 3 * 24 * 60);
         recipe(dave, "Not followed", 1);
+        recipe(alice, "Old", 22 * 24 * 60);
         backend.rechefs.put(stew.id, new java.util.HashMap<>(java.util.Map.of(carol.id, System.currentTimeMillis() - 60 * 60000L)));
         signIn(alice);
 
@@ -38,7 +39,7 @@ public class RecipeTest extends AppTestCase {
         ListView list = timeline.findViewById(R.id.timelineList);
         waitFor("the timeline", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
 
-        assertEquals(3, list.getAdapter().getCount());
+        assertEquals(4, list.getAdapter().getCount());
         View pizza = row(list, 0);
         assertEquals("Pizza", text(pizza, R.id.timeline_itemTitle));
         assertEquals("bob", text(pizza, R.id.timeline_tUsername));
@@ -51,6 +52,7 @@ public class RecipeTest extends AppTestCase {
         assertEquals("1h", text(stewRow, R.id.timeline_tDate));
         assertEquals("2h", text(row(list, 2), R.id.timeline_tDate));
         assertEquals(View.INVISIBLE, row(list, 2).findViewById(R.id.timeline_recheferName).getVisibility());
+        assertEquals("3w", text(row(list, 3), R.id.timeline_tDate));
     }
 
     @Test
