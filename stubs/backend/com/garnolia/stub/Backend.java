@@ -285,8 +285,9 @@ public class Backend {
                 return json(favored);
             case "getNotifications":
                 List<Map<String, String>> notes = new ArrayList<>();
-                for (int i = notifications.size() - 1; i >= 0; i--) {
-                    Notification note = notifications.get(i);
+                List<Notification> sorted = new ArrayList<>(notifications);
+                sorted.sort(Comparator.comparingLong((Notification note) -> note.date).reversed());
+                for (Notification note : sorted) {
                     if (note.toId.equals(me.id)) {
                         Map<String, String> entity = new LinkedHashMap<>();
                         entity.put("type", note.type);
