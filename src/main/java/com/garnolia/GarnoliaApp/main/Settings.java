@@ -396,7 +396,7 @@ public class Settings extends SlidingMenuActivity implements View.OnClickListene
 					imageEmail.setBackgroundResource(R.drawable.icon4email_true);
 					validEmail = true;
 				} else {
-					imageEmail.setBackgroundResource(R.drawable.icon4email_true);
+					imageEmail.setBackgroundResource(R.drawable.icon4email_false);
 					Toast toast = Toast.makeText(getApplicationContext(),
 							"Email is not available", Toast.LENGTH_LONG);
 					toast.setGravity(Gravity.TOP, 0, 650);
