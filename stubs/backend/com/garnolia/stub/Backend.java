@@ -289,14 +289,8 @@ public class Backend {
                 sorted.sort(Comparator.comparingLong((Notification note) -> note.date).reversed());
                 for (Notification note : sorted) {
                     if (note.toId.equals(me.id)) {
-                        Map<String, String> entity = new LinkedHashMap<>();
-                        entity.put("type", note.type);
-                        entity.put("from_id", note.fromId);
-                        entity.put("username", users.get(note.fromId).username);
-                        entity.put("avatar", note.fromId);
-                        entity.put("recipe_id", note.recipeId);
-                        entity.put("date", format(note.date));
-                        notes.add(entity);
+                        notes.add(entity("type", note.type, "from_id", note.fromId, "username", users.get(note.fromId).username,
+                                "avatar", note.fromId, "recipe_id", note.recipeId, "date", format(note.date)));
                     }
                 }
                 return json(notes);
@@ -362,14 +356,8 @@ public class Backend {
                 List<Map<String, String>> entities = new ArrayList<>();
                 for (Comment comment : comments.values()) {
                     if (comment.recipeId.equals(a[0])) {
-                        Map<String, String> entity = new LinkedHashMap<>();
-                        entity.put("id", comment.id);
-                        entity.put("user_id", comment.userId);
-                        entity.put("username", users.get(comment.userId).username);
-                        entity.put("avatar", comment.userId);
-                        entity.put("comment", comment.text);
-                        entity.put("date", format(comment.date));
-                        entities.add(entity);
+                        entities.add(entity("id", comment.id, "user_id", comment.userId, "username", users.get(comment.userId).username,
+                                "avatar", comment.userId, "comment", comment.text, "date", format(comment.date)));
                     }
                 }
                 return json(entities);
@@ -705,11 +693,16 @@ public class Backend {
     }
 
     private Map<String, String> usersEntity(User user, String viewerId) {
+        return entity("id", user.id, "username", user.username, "avatar", user.id,
+                "isFollowing", flag(follows.contains(List.of(viewerId, user.id))));
+    }
+
+    /** A JSON object of strings, from its names and values in turn. */
+    private static Map<String, String> entity(String... namesAndValues) {
         Map<String, String> entity = new LinkedHashMap<>();
-        entity.put("id", user.id);
-        entity.put("username", user.username);
-        entity.put("avatar", user.id);
-        entity.put("isFollowing", flag(follows.contains(List.of(viewerId, user.id))));
+        for (int i = 0; i < namesAndValues.length; i += 2) {
+            entity.put(namesAndValues[i], namesAndValues[i + 1]);
+        }
         return entity;
     }
 
@@ -725,7 +718,7 @@ public class Backend {
         List<Map<String, String>> entities = new ArrayList<>();
         for (UserList list : lists.values()) {
             if (list.userId.equals(userId)) {
-                entities.add(Map.of("id", list.id, "title", list.title));
+                entities.add(entity("id", list.id, "title", list.title));
             }
         }
         return entities;

@@ -55,4 +55,16 @@ public class AccountTest extends AppTestCase {
         assertEquals(null, stored("userId"));
         assertEquals(false, logIn.isFinishing());
     }
+
+    @Test
+    public void registeringRefusesATakenNameAndAMalformedEmail() {
+        user("bob", "pw");
+        Register register = launch(Register.class);
+        type(register, R.id.etNewUsername, "bob");
+        waitFor("the username check", () -> drawn(register.getWindow().getDecorView(), R.id.iconUsername) == R.drawable.icon4username_false);
+        assertEquals("Username is not available", ShadowToast.getTextOfLatestToast());
+        type(register, R.id.etNewPassword, "secret1");
+        type(register, R.id.etNewEmail, "not an address");
+        assertEquals(R.drawable.icon4email_false, drawn(register.getWindow().getDecorView(), R.id.iconEmail));
+    }
 }
