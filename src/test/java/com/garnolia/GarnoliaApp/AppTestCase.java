@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.garnolia.GarnoliaApp.network.Network;
 import com.garnolia.stub.Backend;
 
 import org.junit.Before;
@@ -21,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.function.BooleanSupplier;
 
@@ -36,6 +38,14 @@ public abstract class AppTestCase {
     @Before
     public void startBackend() throws Exception {
         backend = Backend.start();
+        // Each test gets a new request queue: an answer that an earlier test left undelivered
+        // would hold back the same request here.
+        Network queue = ReflectionHelpers.getStaticField(Network.class, "networkInstance");
+        if (queue != null) {
+            queue.getRequestQueue().cancelAll(request -> true);
+            queue.getRequestQueue().stop();
+            ReflectionHelpers.setStaticField(Network.class, "networkInstance", null);
+        }
     }
 
     /** Lets the main looper run the network answers until the condition holds. */

@@ -178,7 +178,7 @@ public class RecipeActionsTest extends AppTestCase {
         ViewRecipe recipe = launch(ViewRecipe.class, started(timeline, ViewRecipe.class));
         recipe.findViewById(R.id.viewRecipe_bOptions).performClick();
         deleteFromPopup();
-        waitFor("the deletion", () -> backend.recipes.isEmpty());
+        waitFor("the deletion", () -> backend.recipes.isEmpty() && shadowOf(recipe).peekNextStartedActivity() != null);
         started(recipe, Timeline.class);
     }
 

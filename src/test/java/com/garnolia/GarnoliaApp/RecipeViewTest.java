@@ -111,7 +111,7 @@ public class RecipeViewTest extends AppTestCase {
         assertEquals("@carol thanks!", text(mine, R.id.comments_comment).trim());
         assertEquals("alice", text(mine, R.id.comments_tUsername));
         assertEquals("", field.getText().toString());
-        assertEquals(List.of(List.of(pizza.id, alice.id, "carol")), backend.mentions);
+        waitFor("the mention", () -> backend.mentions.equals(List.of(List.of(pizza.id, alice.id, "carol"))));
 
         assertEquals(R.drawable.delete1_32, drawn(mine, R.id.comments_Action));
         mine.findViewById(R.id.comments_Action).performClick();
