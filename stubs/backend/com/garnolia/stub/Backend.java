@@ -575,16 +575,14 @@ public class Backend {
         List<Entry> entries = new ArrayList<>();
         for (Recipe recipe : recipes.values()) {
             if (recipe.userId.equals(me.id) || follows.contains(List.of(me.id, recipe.userId))) {
-                entries.add(new Entry(recipe, recipe.date, null, null));
+                entries.add(new Entry(recipe, recipe.date, chefie(recipe, me.id, recipe.date, null)));
             }
             for (Map.Entry<String, Long> rechef : rechefs.getOrDefault(recipe.id, Map.of()).entrySet()) {
                 if (follows.contains(List.of(me.id, rechef.getKey()))) {
-                    entries.add(new Entry(recipe, rechef.getValue(), users.get(rechef.getKey()).username, null));
+                    String rechefer = users.get(rechef.getKey()).username;
+                    entries.add(new Entry(recipe, rechef.getValue(), chefie(recipe, me.id, rechef.getValue(), rechefer)));
                 }
             }
-        }
-        for (Entry entry : entries) {
-            entry.chefie = chefie(entry.recipe, me.id, entry.date, entry.rechefer);
         }
         return entries;
     }
@@ -595,12 +593,12 @@ public class Backend {
         for (Recipe recipe : recipes.values()) {
             Long rechefed = rechefs.getOrDefault(recipe.id, Map.of()).get(userId);
             if (recipe.userId.equals(userId)) {
-                entries.add(new Entry(recipe, recipe.date, null, chefie(recipe, viewerId, recipe.date, null)));
+                entries.add(new Entry(recipe, recipe.date, chefie(recipe, viewerId, recipe.date, null)));
             }
             if (rechefed != null) {
                 Map<String, String> chefie = chefie(recipe, viewerId, rechefed, null);
                 chefie.put("isRechefed", "1");
-                entries.add(new Entry(recipe, rechefed, null, chefie));
+                entries.add(new Entry(recipe, rechefed, chefie));
             }
         }
         return entries;
@@ -609,13 +607,11 @@ public class Backend {
     static class Entry {
         final Recipe recipe;
         final long date;
-        final String rechefer;
-        Map<String, String> chefie;
+        final Map<String, String> chefie;
 
-        Entry(Recipe recipe, long date, String rechefer, Map<String, String> chefie) {
+        Entry(Recipe recipe, long date, Map<String, String> chefie) {
             this.recipe = recipe;
             this.date = date;
-            this.rechefer = rechefer;
             this.chefie = chefie;
         }
     }

@@ -14,10 +14,10 @@ public class AccountTest extends AppTestCase {
     public void registeringChecksNameAndEmailThenLandsOnTimeline() {
         Register register = launch(Register.class);
         type(register, R.id.etNewUsername, "alice");
-        waitFor("the username check", () -> drawn(register.getWindow().getDecorView(), R.id.iconUsername) == R.drawable.icon4username_true);
+        waitFor("the username check", () -> drawn(screen(register), R.id.iconUsername) == R.drawable.icon4username_true);
         type(register, R.id.etNewPassword, "secret1");
         type(register, R.id.etNewEmail, "alice@mail.example");
-        waitFor("the email check", () -> drawn(register.getWindow().getDecorView(), R.id.iconEmail) == R.drawable.icon4email_true);
+        waitFor("the email check", () -> drawn(screen(register), R.id.iconEmail) == R.drawable.icon4email_true);
 
         register.findViewById(R.id.bNewRegister).performClick();
         waitFor("the registration", () -> !backend.users.isEmpty() && stored("userId") != null);
@@ -61,10 +61,10 @@ public class AccountTest extends AppTestCase {
         user("bob", "pw");
         Register register = launch(Register.class);
         type(register, R.id.etNewUsername, "bob");
-        waitFor("the username check", () -> drawn(register.getWindow().getDecorView(), R.id.iconUsername) == R.drawable.icon4username_false);
+        waitFor("the username check", () -> drawn(screen(register), R.id.iconUsername) == R.drawable.icon4username_false);
         assertEquals("Username is not available", ShadowToast.getTextOfLatestToast());
         type(register, R.id.etNewPassword, "secret1");
         type(register, R.id.etNewEmail, "not an address");
-        assertEquals(R.drawable.icon4email_false, drawn(register.getWindow().getDecorView(), R.id.iconEmail));
+        assertEquals(R.drawable.icon4email_false, drawn(screen(register), R.id.iconEmail));
     }
 }

@@ -152,6 +152,11 @@ public abstract class AppTestCase {
         ((EditText) screen.findViewById(id)).setText(text);
     }
 
+    /** The whole window of the screen, action bar and menu included. */
+    protected static View screen(Activity activity) {
+        return activity.getWindow().getDecorView();
+    }
+
     protected static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }

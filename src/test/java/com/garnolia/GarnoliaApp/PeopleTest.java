@@ -61,10 +61,6 @@ public class PeopleTest extends AppTestCase {
         return profile;
     }
 
-    private static View screen(Activity activity) {
-        return activity.getWindow().getDecorView();
-    }
-
     @Test
     public void ownProfileShowsDetailsCountsAndChefiesWithRechefsMarked() {
         Backend.User alice = user("alice", "pw"), bob = user("bob", "pw");

@@ -46,10 +46,6 @@ public class RecipeActionsTest extends AppTestCase {
         return timeline.findViewById(R.id.timelineList);
     }
 
-    private static View decor(Activity screen) {
-        return screen.getWindow().getDecorView();
-    }
-
     private Set<String> of(java.util.Map<String, Set<String>> sets) {
         return sets.getOrDefault(pizza.id, Set.of());
     }
@@ -71,10 +67,10 @@ public class RecipeActionsTest extends AppTestCase {
 
         row(rows(timeline), 0).findViewById(R.id.timeline_resultImage).performClick();
         ViewRecipe recipe = launch(ViewRecipe.class, started(timeline, ViewRecipe.class));
-        assertEquals(R.drawable.detailed2view2like2button2selected, drawn(decor(recipe), R.id.bLike));
+        assertEquals(R.drawable.detailed2view2like2button2selected, drawn(screen(recipe), R.id.bLike));
         recipe.findViewById(R.id.bLike).performClick();
-        assertEquals("0", text(decor(recipe), R.id.detailedLikesC));
-        assertEquals(R.drawable.detailed2view2like2button, drawn(decor(recipe), R.id.bLike));
+        assertEquals("0", text(screen(recipe), R.id.detailedLikesC));
+        assertEquals(R.drawable.detailed2view2like2button, drawn(screen(recipe), R.id.bLike));
         waitFor("the unlike", () -> of(backend.likes).isEmpty());
     }
 
@@ -99,7 +95,7 @@ public class RecipeActionsTest extends AppTestCase {
         row(rows(timeline), 0).findViewById(R.id.timeline_resultImage).performClick();
         ViewRecipe recipe = launch(ViewRecipe.class, started(timeline, ViewRecipe.class));
         recipe.findViewById(R.id.bRechef).performClick();
-        assertEquals("0", text(decor(recipe), R.id.detailedRechefsC));
+        assertEquals("0", text(screen(recipe), R.id.detailedRechefsC));
         waitFor("the unrechef", () -> backend.rechefs.get(pizza.id).isEmpty());
     }
 
@@ -150,11 +146,11 @@ public class RecipeActionsTest extends AppTestCase {
         waitFor("the lists", () -> recipe.listEntities.size() == 3);
         recipe.findViewById(R.id.bFavorite).performClick();
         pick(choices(), 1);
-        assertEquals("1", text(decor(recipe), R.id.detailedFavoritesC));
+        assertEquals("1", text(screen(recipe), R.id.detailedFavoritesC));
         waitFor("the listing", () -> weekend.recipeIds.contains(pizza.id));
         recipe.findViewById(R.id.bFavorite).performClick();
-        assertEquals("0", text(decor(recipe), R.id.detailedFavoritesC));
-        assertEquals(R.drawable.detailed2view2favorite2button, drawn(decor(recipe), R.id.bFavorite));
+        assertEquals("0", text(screen(recipe), R.id.detailedFavoritesC));
+        assertEquals(R.drawable.detailed2view2favorite2button, drawn(screen(recipe), R.id.bFavorite));
         waitFor("the removal", () -> weekend.recipeIds.isEmpty());
     }
 

@@ -57,7 +57,7 @@ public class RecipeViewTest extends AppTestCase {
         backend.photos.put("chefie/ingredients/" + pizza.id + ".jpg", Files.readAllBytes(photo(12, 8).toPath()));
         row(rows, 0).findViewById(R.id.timeline_resultImage).performClick();
         ViewRecipe recipe = launch(ViewRecipe.class, started(timeline, ViewRecipe.class));
-        View screen = recipe.getWindow().getDecorView();
+        View screen = screen(recipe);
 
         assertEquals(" Pizza", recipe.getActionBar().getTitle());
         assertEquals("bob", text(screen, R.id.tUsername));

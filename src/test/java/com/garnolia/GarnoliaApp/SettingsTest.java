@@ -25,7 +25,7 @@ public class SettingsTest extends AppTestCase {
         user("bob", "pw");
         signIn(alice);
         Settings settings = launch(Settings.class);
-        View screen = settings.getWindow().getDecorView();
+        View screen = screen(settings);
         assertEquals("alice", text(screen, R.id.settings_etUsername));
         assertEquals("alice@mail.example", text(screen, R.id.settings_etEmail));
 
@@ -90,7 +90,7 @@ public class SettingsTest extends AppTestCase {
         Settings settings = launch(Settings.class);
         settings.findViewById(R.id.settings_bAboutUs).performClick();
         AboutUs about = launch(AboutUs.class, started(settings, AboutUs.class));
-        assertTrue(text(about.getWindow().getDecorView(), R.id.aboutUs_emailUs).endsWith(".example"));
+        assertTrue(text(screen(about), R.id.aboutUs_emailUs).endsWith(".example"));
         about.findViewById(R.id.aboutUs_bEmailUs).performClick();
         Intent mail = org.robolectric.Shadows.shadowOf(about).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());

@@ -27,7 +27,7 @@ public class StartTest extends AppTestCase {
         GetStarted getStarted = launch(GetStarted.class, started(timeline, GetStarted.class));
         getStarted.findViewById(R.id.bGetStarted).performClick();
         LogIn logIn = launch(LogIn.class, started(getStarted, LogIn.class));
-        View screen = logIn.getWindow().getDecorView();
+        View screen = screen(logIn);
         assertEquals("Username", ((EditText) logIn.findViewById(R.id.etUserName)).getHint().toString());
         assertEquals("Password", ((EditText) logIn.findViewById(R.id.etPassword)).getHint().toString());
         assertEquals("Sign in", text(screen, R.id.bLogIn));
