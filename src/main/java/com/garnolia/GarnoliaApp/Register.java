@@ -133,6 +133,7 @@ public class Register extends BaseActivity implements GarnoliaNetworkInterface
 					iconPassword
 							.setImageResource(R.drawable.register_password_icon_red);
 					bNewRegister.setAlpha((float) 0.5);
+					clickable = false;
 				} 
 				else 
 				{
@@ -143,6 +144,7 @@ public class Register extends BaseActivity implements GarnoliaNetworkInterface
 					{
 				
 					bNewRegister.setAlpha((float) 1.0);
+					clickable = true;
 					}
 				}
 

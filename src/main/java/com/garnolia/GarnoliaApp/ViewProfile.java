@@ -301,6 +301,7 @@ public class ViewProfile extends SlidingMenuActivity implements
 				Log.d("testing result", userChefies.get(0).getAvatar());
 
 				myChefiesAdapter = new MyChefiesAdapter(userChefies, activity);
+				myChefiesAdapter.viewUserId = viewUserId;
 				grid.setAdapter(myChefiesAdapter);
 
 			}

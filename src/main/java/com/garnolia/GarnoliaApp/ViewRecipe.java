@@ -588,6 +588,10 @@ public class ViewRecipe extends BaseActivity implements GarnoliaNetworkInterface
 
 		alertDialog.setNegativeButton(R.string.list_cancel, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
+				isFavorited = "0";
+				favorited = false;
+				chefie.setFavorites(""+(Integer.parseInt(chefie.getFavorites())-1));
+				((TextView) findViewById(R.id.detailedFavoritesC)).setText(chefie.getFavorites());
 			}
 		});
 		final AlertDialog dialog = alertDialog.show();

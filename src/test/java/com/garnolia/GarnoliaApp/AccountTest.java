@@ -15,15 +15,20 @@ public class AccountTest extends AppTestCase {
         Register register = launch(Register.class);
         type(register, R.id.etNewUsername, "alice");
         waitFor("the username check", () -> drawn(screen(register), R.id.iconUsername) == R.drawable.icon4username_true);
-        type(register, R.id.etNewPassword, "secret1");
+        type(register, R.id.etNewPassword, "Thyme\"Rust");
         type(register, R.id.etNewEmail, "alice@mail.example");
         waitFor("the email check", () -> drawn(screen(register), R.id.iconEmail) == R.drawable.icon4email_true);
+        type(register, R.id.etNewPassword, "secret1");
+        type(register, R.id.etNewPassword, "Basil\"9");
+        register.findViewById(R.id.bNewRegister).performClick();
+        type(register, R.id.etNewPassword, "secret1");
 
         register.findViewById(R.id.bNewRegister).performClick();
         waitFor("the registration", () -> !backend.users.isEmpty() && stored("userId") != null);
 
         Backend.User alice = backend.users.values().iterator().next();
         assertEquals("alice", alice.username);
+        assertEquals("secret1", alice.password);
         assertEquals(alice.id, stored("userId"));
         assertEquals("secret1", stored("userPassword"));
         started(register, Timeline.class);

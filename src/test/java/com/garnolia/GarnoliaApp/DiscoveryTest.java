@@ -45,6 +45,10 @@ public class DiscoveryTest extends AppTestCase {
         GridView grid = result.findViewById(R.id.chefiesResultGrid);
         assertEquals(1, grid.getAdapter().getCount());
         assertEquals("Pizza", text(row(grid, 0), R.id.chefies_itemTitle));
+        search(search, "salad");
+        waitFor("the chefies", () -> shadowOf(search).peekNextStartedActivity() != null);
+        GridView again = launch(ChefiesResult.class, started(search, ChefiesResult.class)).findViewById(R.id.chefiesResultGrid);
+        assertEquals(List.of(1, "Salad"), List.of(again.getAdapter().getCount(), text(row(again, 0), R.id.chefies_itemTitle)));
 
         search.findViewById(R.id.search_bUsers).performClick();
         search(search, "bob");
@@ -52,6 +56,10 @@ public class DiscoveryTest extends AppTestCase {
         Users users = launch(Users.class, started(search, Users.class));
         ListView list = users.findViewById(R.id.usersList);
         assertEquals(List.of("bob", "bobby"), List.of(text(row(list, 0), R.id.users_tUsername), text(row(list, 1), R.id.users_tUsername)));
+        search(search, "bobby");
+        waitFor("the users", () -> shadowOf(search).peekNextStartedActivity() != null);
+        ListView only = launch(Users.class, started(search, Users.class)).findViewById(R.id.usersList);
+        assertEquals(1, only.getAdapter().getCount());
     }
 
     @Test

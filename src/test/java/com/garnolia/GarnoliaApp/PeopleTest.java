@@ -31,6 +31,9 @@ public class PeopleTest extends AppTestCase {
     public void theHomeIconTogglesTheMenuAndEachEntryOpensItsScreen() {
         signIn(user("alice", "pw"));
         Timeline timeline = launch(Timeline.class);
+        Lists lists = launch(Lists.class);
+        lists.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        assertTrue(lists.findViewById(R.id.menuHome).isShown());
         View home = timeline.findViewById(R.id.menuHome);
         assertFalse(home.isShown());
         timeline.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
@@ -122,6 +125,10 @@ public class PeopleTest extends AppTestCase {
         Backend.User alice = user("alice", "pw"), bob = user("bob", "pw");
         signIn(alice);
         recipe(bob, "Pizza", 5);
+        for (int i = 1; i <= 15; i++) {
+            recipe(bob, "Dish " + i, 5 + i);
+        }
+        recipe(alice, "Soup", 60);
         Explore explore = launch(Explore.class);
         GridView grid = explore.findViewById(R.id.exploreGrid);
         waitFor("explore", () -> grid.getAdapter() != null);
@@ -130,6 +137,11 @@ public class PeopleTest extends AppTestCase {
         recipe.findViewById(R.id.recipeAvatar).performClick();
         ViewProfile profile = profile(started(recipe, ViewProfile.class));
         assertEquals("Follow", text(screen(profile), R.id.profileRightButton));
+        GridView chefies = profile.findViewById(R.id.timelineGrid);
+        waitFor("the chefies", () -> chefies.getAdapter() != null);
+        row(chefies, 14);
+        waitFor("page two", () -> chefies.getAdapter().getCount() > 15);
+        assertEquals("Dish 15", text(row(chefies, 15), R.id.chefies_itemTitle));
 
         profile.findViewById(R.id.profileRightButton).performClick();
         assertEquals("Following", text(screen(profile), R.id.profileRightButton));

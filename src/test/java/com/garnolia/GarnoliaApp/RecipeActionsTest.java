@@ -145,6 +145,10 @@ public class RecipeActionsTest extends AppTestCase {
         ViewRecipe recipe = launch(ViewRecipe.class, started(timeline, ViewRecipe.class));
         waitFor("the lists", () -> recipe.listEntities.size() == 3);
         recipe.findViewById(R.id.bFavorite).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("0", text(screen(recipe), R.id.detailedFavoritesC));
+        recipe.findViewById(R.id.bFavorite).performClick();
         pick(choices(), 1);
         assertEquals("1", text(screen(recipe), R.id.detailedFavoritesC));
         waitFor("the listing", () -> weekend.recipeIds.contains(pizza.id));

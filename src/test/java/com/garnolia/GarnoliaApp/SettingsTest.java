@@ -45,6 +45,9 @@ public class SettingsTest extends AppTestCase {
         assertEquals("alicia@mail.example", alice.email);
         waitFor("the timeline", () -> org.robolectric.Shadows.shadowOf(settings).peekNextStartedActivity() != null);
         started(settings, Timeline.class);
+        View reopened = screen(launch(Settings.class));
+        assertEquals("alicia", text(reopened, R.id.settings_etUsername));
+        assertEquals("alicia@mail.example", text(reopened, R.id.settings_etEmail));
     }
 
     private ChangePassword changePassword(String old, String fresh, String repeated) {
@@ -75,10 +78,13 @@ public class SettingsTest extends AppTestCase {
         ChangePassword change = changePassword("old", "new", "new");
         waitFor("the change", change::isFinishing);
         assertEquals("new", alice.password);
+        ChangePassword second = changePassword("new", "newer", "newer");
+        waitFor("the second change", second::isFinishing);
+        assertEquals("newer", alice.password);
 
         LogIn logIn = launch(LogIn.class);
         type(logIn, R.id.etUserName, "alice");
-        type(logIn, R.id.etPassword, "new");
+        type(logIn, R.id.etPassword, "newer");
         logIn.findViewById(R.id.bLogIn).performClick();
         waitFor("the sign in", () -> org.robolectric.Shadows.shadowOf(logIn).peekNextStartedActivity() != null);
         started(logIn, Timeline.class);

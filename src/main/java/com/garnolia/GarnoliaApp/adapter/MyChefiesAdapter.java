@@ -40,6 +40,7 @@ public class MyChefiesAdapter extends BaseAdapter implements GarnoliaNetworkInte
 	Activity activity;
 	Boolean isProfileTimeline = false;
 	String dbUserId, dbUserPassword, lastDate;
+	public String viewUserId;
 
 	private static final String LIKE = "like";
 	private static final String UNLIKE = "unlike";
@@ -258,7 +259,7 @@ public class MyChefiesAdapter extends BaseAdapter implements GarnoliaNetworkInte
 	}
 
 	private void addMore() {
-		ApiUsers.getUserChefies(dbUserId, dbUserPassword, lastDate, activity,
+		ApiUsers.getUserChefies(viewUserId, dbUserId, lastDate, activity,
 				this);
 	}
 

@@ -75,6 +75,10 @@ public class Lists extends SlidingMenuActivity implements
 	public boolean onOptionsItemSelected(MenuItem item) {
 		// Handle action bar item clicks here.
 		int id = item.getItemId();
+		if (id == android.R.id.home) {
+			slidMenu.toggle();
+			return true;
+		}
 		if (id == R.id.action_add_list) {
 			goToAddList();
 			return true;

@@ -161,9 +161,9 @@ public class Search extends SlidingMenuActivity implements
 		if (!response.toString().equals("[]")) {
 			List<Object> obj = (List<Object>) response;
 			if (obj.get(0).getClass() == Chefie.class) {
+				// Each result screen carries only the results of its own search.
+				searchChefies.clear();
 				for (int i = 0; i < obj.size(); i++) {
-					// searchChefies and searchUsers are never cleared, so every result screen
-					// opened from this activity also carries the results of earlier searches.
 					searchChefies.add((Chefie) obj.get(i));
 				}
 				Intent openChefiesResult = new Intent(this, ChefiesResult.class);
@@ -175,6 +175,7 @@ public class Search extends SlidingMenuActivity implements
 						.getText().toString());
 				startActivity(openChefiesResult);
 			} else if (obj.get(0).getClass() == UsersEntity.class) {
+				searchUsers.clear();
 				for (int i = 0; i < obj.size(); i++) {
 					searchUsers.add((UsersEntity) obj.get(i));
 				}

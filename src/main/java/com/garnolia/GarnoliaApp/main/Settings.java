@@ -405,6 +405,11 @@ public class Settings extends SlidingMenuActivity implements View.OnClickListene
 				}
 				isEmail = false;
 			} else if (isUpdate) {
+				shared_preferences_editor = getSharedPreferences("shared_preferences_aces",
+						MODE_PRIVATE).edit();
+				shared_preferences_editor.putString("userName", tempUsername);
+				shared_preferences_editor.putString("userEmail", tempEmail);
+				shared_preferences_editor.commit();
 				startActivity(new Intent(Settings.this, Timeline.class));
 			}
 			super.onPostExecute(result);

@@ -131,7 +131,7 @@ public class Timeline extends SlidingMenuActivity implements
 		switch (item.getItemId()) {
 		case android.R.id.home:
 			action = true;
-			SlidingMenuActivity.slidMenu.toggle();
+			slidMenu.toggle();
 			break;
 		case R.id.miRefresh:
 			action = true;

@@ -140,7 +140,10 @@ public class ChangePassword extends BaseActivity implements GarnoliaNetworkInter
 	@Override
 	public void onResponse(Object response)
 	{
-		// Any success response closes the screen. The stored userPassword is not updated here.
+		// Any success response stores the new password and closes the screen.
+		shared_preferences_editor = shared_preferences.edit();
+		shared_preferences_editor.putString("userPassword", newPasswordS);
+		shared_preferences_editor.commit();
 		onBackPressed();
 	}
 

@@ -27,10 +27,9 @@ public class SlidingMenuActivity extends BaseActivity
 {
 
 	/**
-	 * This field is static, so each new subclass instance replaces it with its own menu. Handlers
-	 * toggle whichever menu was created most recently.
+	 * Each screen keeps its own menu, so its handlers toggle the menu of the screen shown.
 	 */
-	public static SlidingMenu slidMenu;
+	public SlidingMenu slidMenu;
 
 	/**
 	 * this method puts the sliding menu on left side
