@@ -29,6 +29,13 @@ public class DiscoveryTest extends AppTestCase {
         field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
     }
 
+    /** Searches, and opens the result screen that the answer starts. */
+    private static <T extends android.app.Activity> T results(Search search, String key, Class<T> screen) {
+        search(search, key);
+        waitFor("the results", () -> shadowOf(search).peekNextStartedActivity() != null);
+        return launch(screen, started(search, screen));
+    }
+
     @Test
     public void searchFindsChefiesByTitleCuisineTypeOrEventAndUsersByName() {
         Backend.User alice = user("alice", "pw"), bob = user("bob", "pw");
@@ -38,27 +45,18 @@ public class DiscoveryTest extends AppTestCase {
         signIn(alice);
         Search search = launch(Search.class);
 
-        search(search, "party");
-        waitFor("the chefies", () -> shadowOf(search).peekNextStartedActivity() != null);
-        ChefiesResult result = launch(ChefiesResult.class, started(search, ChefiesResult.class));
+        ChefiesResult result = results(search, "party", ChefiesResult.class);
         assertEquals(" party", result.getActionBar().getTitle());
         GridView grid = result.findViewById(R.id.chefiesResultGrid);
         assertEquals(1, grid.getAdapter().getCount());
         assertEquals("Pizza", text(row(grid, 0), R.id.chefies_itemTitle));
-        search(search, "salad");
-        waitFor("the chefies", () -> shadowOf(search).peekNextStartedActivity() != null);
-        GridView again = launch(ChefiesResult.class, started(search, ChefiesResult.class)).findViewById(R.id.chefiesResultGrid);
+        GridView again = results(search, "salad", ChefiesResult.class).findViewById(R.id.chefiesResultGrid);
         assertEquals(List.of(1, "Salad"), List.of(again.getAdapter().getCount(), text(row(again, 0), R.id.chefies_itemTitle)));
 
         search.findViewById(R.id.search_bUsers).performClick();
-        search(search, "bob");
-        waitFor("the users", () -> shadowOf(search).peekNextStartedActivity() != null);
-        Users users = launch(Users.class, started(search, Users.class));
-        ListView list = users.findViewById(R.id.usersList);
+        ListView list = results(search, "bob", Users.class).findViewById(R.id.usersList);
         assertEquals(List.of("bob", "bobby"), List.of(text(row(list, 0), R.id.users_tUsername), text(row(list, 1), R.id.users_tUsername)));
-        search(search, "bobby");
-        waitFor("the users", () -> shadowOf(search).peekNextStartedActivity() != null);
-        ListView only = launch(Users.class, started(search, Users.class)).findViewById(R.id.usersList);
+        ListView only = results(search, "bobby", Users.class).findViewById(R.id.usersList);
         assertEquals(1, only.getAdapter().getCount());
     }
 
