@@ -588,6 +588,11 @@ public class ViewRecipe extends BaseActivity implements GarnoliaNetworkInterface
 
 		alertDialog.setNegativeButton(R.string.list_cancel, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
+				dialog.cancel();
+			}
+		});
+		alertDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			public void onCancel(DialogInterface dialog) {
 				isFavorited = "0";
 				favorited = false;
 				chefie.setFavorites(""+(Integer.parseInt(chefie.getFavorites())-1));

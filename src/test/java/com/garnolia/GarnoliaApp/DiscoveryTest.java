@@ -1,6 +1,7 @@
 package com.garnolia.GarnoliaApp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -125,6 +126,8 @@ public class DiscoveryTest extends AppTestCase {
 
         row(list, 1).findViewById(R.id.notifications_avatar).performClick();
         assertEquals(bob.id, started(notifications, ViewProfile.class).getStringExtra("view_user_id"));
+        View recycled = list.getAdapter().getView(1, row(list, 0), list);
+        assertFalse(recycled.findViewById(R.id.notification_message).performClick());
     }
 
     private void notification(Backend.User to, Backend.User from, String type, String recipeId, long minutesAgo) {

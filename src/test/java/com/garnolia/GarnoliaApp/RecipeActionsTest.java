@@ -149,6 +149,10 @@ public class RecipeActionsTest extends AppTestCase {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals("0", text(screen(recipe), R.id.detailedFavoritesC));
         recipe.findViewById(R.id.bFavorite).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().onBackPressed();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("0", text(screen(recipe), R.id.detailedFavoritesC));
+        recipe.findViewById(R.id.bFavorite).performClick();
         pick(choices(), 1);
         assertEquals("1", text(screen(recipe), R.id.detailedFavoritesC));
         waitFor("the listing", () -> weekend.recipeIds.contains(pizza.id));

@@ -107,6 +107,7 @@ public class MyNotificationsAdapter extends BaseAdapter implements GarnoliaNetwo
 
         if (notificationItem.getType().equals("follow")) {
             holder.notification.setText(notificationItem.getUsername() + " started following you");
+            holder.notification.setOnClickListener(null);
         }
 
         if (notificationItem.getType().equals("like")) {
