@@ -87,7 +87,7 @@ public class Backend {
     }
 
     public static class Comment {
-        public String id, recipeId, userId, text;
+        public String id, recipeId, userId, text, toId;
         public long date;
     }
 
@@ -495,6 +495,7 @@ public class Backend {
         comment.recipeId = recipe.id;
         comment.userId = me.id;
         comment.text = part(parts, "comment.txt");
+        comment.toId = part(parts, "toId.txt");
         comment.date = now();
         comments.put(comment.id, comment);
         return DONE;
@@ -525,8 +526,8 @@ public class Backend {
     }
 
     /**
-     * The parts by file name. Each part is closed by its own closing boundary, as the app writes
-     * them, so a part ends where the next line opens with the boundary.
+     * The parts by file name. A part ends where the next line opens with the boundary; the
+     * closing boundary ("--" after it) ends the body, and nothing after it is read.
      */
     private static Map<String, byte[]> multipart(HttpExchange exchange, byte[] body) {
         String type = exchange.getRequestHeaders().getFirst("Content-Type");
@@ -545,7 +546,8 @@ public class Backend {
             if (name.find()) {
                 parts.put(name.group(1), Arrays.copyOfRange(body, headersEnd + 4, contentEnd));
             }
-            at = indexOf(body, start, contentEnd + 2);
+            boolean closing = indexOf(body, concat(end, "--".getBytes(StandardCharsets.ISO_8859_1)), contentEnd) == contentEnd;
+            at = closing ? -1 : indexOf(body, start, contentEnd + 2);
         }
         return parts;
     }

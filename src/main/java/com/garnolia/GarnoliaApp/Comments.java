@@ -186,8 +186,6 @@ public class Comments extends BaseActivity implements GarnoliaNetworkInterface {
                 dos.write(userIdStringArray, 0, userIdStringArray.length);
 
                 dos.writeBytes(lineEnd);
-                dos.writeBytes(twoHyphens + boundary + twoHyphens + lineEnd);
-
                 dos.writeBytes(twoHyphens + boundary + lineEnd);
 
                 dos.writeBytes("Content-Disposition: form-data; name=password;" + "filename=password.txt" + lineEnd);
@@ -195,8 +193,6 @@ public class Comments extends BaseActivity implements GarnoliaNetworkInterface {
                 dos.write(userPasswordStringArray, 0, userPasswordStringArray.length);
 
                 dos.writeBytes(lineEnd);
-                dos.writeBytes(twoHyphens + boundary + twoHyphens + lineEnd);
-
                 dos.writeBytes(twoHyphens + boundary + lineEnd);
 
                 dos.writeBytes("Content-Disposition: form-data; name=comment;" + "filename=comment.txt" + lineEnd);
@@ -204,8 +200,6 @@ public class Comments extends BaseActivity implements GarnoliaNetworkInterface {
                 dos.write(userCommentStringArray, 0, userCommentStringArray.length);
 
                 dos.writeBytes(lineEnd);
-                dos.writeBytes(twoHyphens + boundary + twoHyphens + lineEnd);
-
                 dos.writeBytes(twoHyphens + boundary + lineEnd);
 
                 dos.writeBytes("Content-Disposition: form-data; name=recipeId;" + "filename=recipeId.txt" + lineEnd);
@@ -213,8 +207,6 @@ public class Comments extends BaseActivity implements GarnoliaNetworkInterface {
                 dos.write(recpeIdStringArray, 0, recpeIdStringArray.length);
 
                 dos.writeBytes(lineEnd);
-                dos.writeBytes(twoHyphens + boundary + twoHyphens + lineEnd);
-
                 dos.writeBytes(twoHyphens + boundary + lineEnd);
 
                 dos.writeBytes("Content-Disposition: form-data; name=toId;" + "filename=toId.txt" + lineEnd);
@@ -243,8 +235,9 @@ public class Comments extends BaseActivity implements GarnoliaNetworkInterface {
                 });
 
                 Log.e("Upload file to server", "error: " + ex.getMessage(), ex);
+                return null;
             } catch (Exception e) {
-
+                return null;
             }
 
             return "";
@@ -256,7 +249,11 @@ public class Comments extends BaseActivity implements GarnoliaNetworkInterface {
         }
 
         protected void onPostExecute(String sResponse) {
-
+            if (sResponse == null) {
+                // The comment did not reach the server: it stays in the field
+                Toast.makeText(Comments.this, " comment is not added", Toast.LENGTH_SHORT).show();
+                return;
+            }
             writeComment.setText("");
             commentsContent.clear();
             getComments();

@@ -87,6 +87,10 @@ public class Register extends BaseActivity implements GarnoliaNetworkInterface
 			public void afterTextChanged(Editable s) 
 			{
 				newUsername = s.toString();
+				// A changed username is not available until its check answers
+				usernameFlag = false;
+				clickable = false;
+				bNewRegister.setAlpha((float) 0.5);
 				if (!newUsername.isEmpty())
 				{
 					
@@ -170,6 +174,10 @@ public class Register extends BaseActivity implements GarnoliaNetworkInterface
 			public void afterTextChanged(Editable s) 
 			{
 				newEmail = s.toString();
+				// A changed email is not available until its check answers
+				emailFlag = false;
+				clickable = false;
+				bNewRegister.setAlpha((float) 0.5);
 				if (!newEmail.isEmpty())
 				{
 					if ( Validation.isNetworkConnected(ctx))
@@ -339,10 +347,31 @@ public class Register extends BaseActivity implements GarnoliaNetworkInterface
 
 	private void checkUsername(String username){
 
-		ApiProfile.checkUsername(username,activity,this);
+		ApiProfile.checkUsername(username,activity,new CheckAnswer(true));
 	}
 	private void checkEmail(String email){
-		ApiProfile.checkEmail(email,activity,this);
+		ApiProfile.checkEmail(email,activity,new CheckAnswer(false));
+	}
+
+	/** Hands a check's answer on as the username's or the email's, whichever comes back first. */
+	private class CheckAnswer implements GarnoliaNetworkInterface {
+		final boolean username;
+
+		CheckAnswer(boolean username) {
+			this.username = username;
+		}
+
+		@Override
+		public void onResponse(Object response) {
+			isUsername = username;
+			isEmail = !username;
+			Register.this.onResponse(response);
+		}
+
+		@Override
+		public void onErrorResponse(VolleyError error) {
+			Register.this.onErrorResponse(error);
+		}
 	}
 	private void register(String username,String userPassword,String email){
 		ApiProfile.register(username, userPassword, email, activity, this);

@@ -311,7 +311,17 @@ public class ViewProfile extends SlidingMenuActivity implements
 
 	@Override
 	public void onErrorResponse(VolleyError error) {
-
+		if (refreshing) {
+			refresh.setActionView(null);
+			refreshing = false;
+		}
+		// A follow or unfollow that was not made: the button shows the user as before
+		if (followed || unfollowed) {
+			user.setIsFollowing(followed ? "0" : "1");
+			rightButn.setText(ctx.getResources().getString(followed ? R.string.bFollow : R.string.bFollowing));
+			rightButn.setBackgroundColor(Color.parseColor(followed ? "#f25353" : "#cacaca"));
+			followed = unfollowed = false;
+		}
 	}
 
 	// **********************************************//

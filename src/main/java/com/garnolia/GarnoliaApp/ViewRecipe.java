@@ -489,7 +489,7 @@ public class ViewRecipe extends BaseActivity implements GarnoliaNetworkInterface
 					listEntities.add(new ListEntity(activity.getResources().getString(R.string.favorites_list)));
 					for(int i = 0;i<obj.size();i++){
 						listEntities.add((ListEntity) obj.get(i));
-						Log.d("listEntities",listEntities.get(i).getTitle());
+						Log.d("listEntities",listEntities.get(i + 1).getTitle());
 					}
 					listEntities.add(new ListEntity(activity.getResources().getString(R.string.add_list_popup)));
 				}
@@ -499,7 +499,8 @@ public class ViewRecipe extends BaseActivity implements GarnoliaNetworkInterface
 
 	@Override
 	public void onErrorResponse(VolleyError error) {
-
+		// Nothing was done: a delete that failed stays on this screen
+		delete = false;
 	}
 
 	private void getRecipePhotos() {
@@ -517,6 +518,12 @@ public class ViewRecipe extends BaseActivity implements GarnoliaNetworkInterface
 			tempAction = RECHEF;
 		}
 		ApiChefies.doRecipeAction(userId, userPassword,recipeId,toUserId,tempAction,activity,this);
+		actionSent();
+	}
+
+	/** The action is sent: no flag of it stays set, for a later action to be sent as. */
+	private void actionSent() {
+		liked = unliked = favorited = unfavorited = rechefed = unrechefed = false;
 	}
 
 	private void undoAction() {
@@ -533,6 +540,7 @@ public class ViewRecipe extends BaseActivity implements GarnoliaNetworkInterface
 			tempAction = DELETE_RECIPE;
 		}
 		ApiChefies.undoRecipeAction(userId, userPassword,recipeId,tempAction, activity,this);
+		actionSent();
 	}
 
 	String listId;
@@ -569,12 +577,15 @@ public class ViewRecipe extends BaseActivity implements GarnoliaNetworkInterface
 	}
 	private void addToList() {
 		ApiLists.addToList(userId, userPassword,recipeId,listId,toUserId,activity,this);
+		actionSent();
 	}
 	private void addToFavorites() {		
 		ApiChefies.doRecipeAction(userId, userPassword,recipeId,toUserId,FAVORITE,activity,this);
+		actionSent();
 	}
 	private void deleteFromList() {
 		ApiLists.deleteFromList(userId, userPassword, recipeId, activity, this);
+		actionSent();
 	}
 
 	private void showDialogList(final View v){

@@ -112,13 +112,14 @@ public class MyChefiesAdapter extends BaseAdapter implements GarnoliaNetworkInte
 		if (myChefies.size() - 1 == position
 				&& myChefies.size() - tempTimelineSize > 12
 				&& isProfileTimeline) {
-			tempTimelineSize = myChefies.size();
 			System.out.println("tempTimelineSize " + tempTimelineSize);
-			lastDate = myChefies.get(position).getDate();
 
-			if (Validation.isNetworkConnected(ctx))
+			// The page is marked as asked for only when it is asked for, so it is asked again later
+			if (Validation.isNetworkConnected(ctx)) {
+				tempTimelineSize = myChefies.size();
+				lastDate = myChefies.get(position).getDate();
 				addMore();
-			else {
+			} else {
 				Toast toast = Toast.makeText(activity.getApplicationContext(),
 						activity.getResources().getString(
 								R.string.connectionFaild), Toast.LENGTH_LONG);

@@ -17,6 +17,7 @@ import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.VolleyError;
 import com.garnolia.GarnoliaApp.R;
@@ -87,6 +88,7 @@ public class MyCommentsAdapter extends BaseAdapter implements GarnoliaNetworkInt
 		if(extras !=null)
 		{
 			recipeId=extras.getString("recipe_id");
+			toUserId=extras.getString("user_id");
 		}
 	}
 
@@ -173,7 +175,6 @@ public class MyCommentsAdapter extends BaseAdapter implements GarnoliaNetworkInt
                 	if (Validation.isNetworkConnected(ctx)&& !writeComment.getText().toString().isEmpty())
                 	{
                 		userComment=writeComment.getText().toString();
-                		toUserId=commentItem.getUser_id();
                 		addMention(userComment);
                 		new CommentUploadTask().execute();
                 		handled=true;
@@ -204,6 +205,7 @@ public class MyCommentsAdapter extends BaseAdapter implements GarnoliaNetworkInt
     			@Override
     			public void onClick(View v) {
     				mentionUsername=commentItem.getUsername();
+    				toUserId=commentItem.getUser_id();
     				writeComment.setText(writeComment.getText().toString()+" @"+mentionUsername+" ");
     				
 				}
@@ -395,7 +397,6 @@ public class MyCommentsAdapter extends BaseAdapter implements GarnoliaNetworkInt
                 dos.writeBytes(lineEnd);
                 dos.write(dbUserId11, 0, dbUserId11.length);
                 dos.writeBytes(lineEnd);
-                dos.writeBytes(twoHyphens + boundary + twoHyphens + lineEnd);
 
                 dos.writeBytes(twoHyphens + boundary + lineEnd);
                 dos.writeBytes("Content-Disposition: form-data; name=password"
@@ -403,7 +404,6 @@ public class MyCommentsAdapter extends BaseAdapter implements GarnoliaNetworkInt
                 dos.writeBytes(lineEnd);
                 dos.write(dbUserPassword11, 0, dbUserPassword11.length);
                 dos.writeBytes(lineEnd);
-                dos.writeBytes(twoHyphens + boundary + twoHyphens + lineEnd);
 
                 dos.writeBytes(twoHyphens + boundary + lineEnd);
                 dos.writeBytes("Content-Disposition: form-data; name=comment"
@@ -411,7 +411,6 @@ public class MyCommentsAdapter extends BaseAdapter implements GarnoliaNetworkInt
                 dos.writeBytes(lineEnd);
                 dos.write(comment11, 0, comment11.length);
                 dos.writeBytes(lineEnd);
-                dos.writeBytes(twoHyphens + boundary + twoHyphens + lineEnd);
                 
                 dos.writeBytes(twoHyphens + boundary + lineEnd);
                 dos.writeBytes("Content-Disposition: form-data; name=recipeId"
@@ -419,7 +418,6 @@ public class MyCommentsAdapter extends BaseAdapter implements GarnoliaNetworkInt
                 dos.writeBytes(lineEnd);
                 dos.write(recipeId11, 0, recipeId11.length);
                 dos.writeBytes(lineEnd);
-                dos.writeBytes(twoHyphens + boundary + twoHyphens + lineEnd);
                 
                 dos.writeBytes(twoHyphens + boundary + lineEnd);
                 dos.writeBytes("Content-Disposition: form-data; name=toId"
@@ -449,7 +447,9 @@ public class MyCommentsAdapter extends BaseAdapter implements GarnoliaNetworkInt
                 });
 
                 Log.e("Upload file to server", "error: " + e.getMessage(), e);
+                return null;
             } catch (Exception e) {
+                return null;
             }
 
             return "";
@@ -463,6 +463,11 @@ public class MyCommentsAdapter extends BaseAdapter implements GarnoliaNetworkInt
 
         @Override
         protected void onPostExecute(String sResponse) {
+            if (sResponse == null) {
+                // The comment did not reach the server: it stays in the field
+                Toast.makeText(ctx, " comment is not added", Toast.LENGTH_SHORT).show();
+                return;
+            }
             writeComment.setText("");
             comments.clear();
             getComments();
@@ -504,6 +509,7 @@ public class MyCommentsAdapter extends BaseAdapter implements GarnoliaNetworkInt
 
 	@Override
 	public void onErrorResponse(VolleyError error) {
+		delete=false;
 	}
 
 

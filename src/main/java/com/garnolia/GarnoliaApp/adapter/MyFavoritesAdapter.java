@@ -165,6 +165,8 @@ public class MyFavoritesAdapter extends BaseAdapter implements GarnoliaNetworkIn
 		if (favoritesItem.getIsLiked().equals(LIKED))
 
 			holder.likesIcon.setBackgroundResource(R.drawable.liked);
+		else
+			holder.likesIcon.setBackgroundResource(R.drawable.icon4likes);
 
 		return row;
 	}

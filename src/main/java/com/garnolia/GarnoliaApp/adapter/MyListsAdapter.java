@@ -110,7 +110,8 @@ public class MyListsAdapter extends BaseAdapter implements GarnoliaNetworkInterf
                 }else{
                     isLongClicked = false;
                 }
-                return false;
+                // Consumed, so the press opens no list as a click too
+                return true;
             }
         });
 

@@ -550,7 +550,7 @@ public class MyTimelineAdapter extends BaseAdapter implements GarnoliaNetworkInt
 						listEntities.add(new ListEntity(activity.getResources().getString(R.string.favorites_list)));
 						for (int i = 0; i < obj.size(); i++) {
 							listEntities.add((ListEntity)obj.get(i));
-							Log.d("listEntities",  listEntities.get(i).getTitle());
+							Log.d("listEntities",  listEntities.get(i + 1).getTitle());
 						}
 						listEntities.add(new ListEntity(activity.getResources().getString(R.string.add_list_popup)));
 					}
@@ -572,21 +572,25 @@ public class MyTimelineAdapter extends BaseAdapter implements GarnoliaNetworkInt
 	@Override
 	public void onErrorResponse(VolleyError error) {
 		Log.d("Error",error.toString());
-		
+		// Nothing was done: a recipe whose delete failed stays in the list
+		delete = false;
 	}
 
 	private void addToList() {
 		ApiLists.addToList(userId, userPassword, recipeId, listId, toUserId, activity, this);
+		actionSent();
 
 	}
 	private void deleteFromList() {
 		ApiLists.deleteFromList(userId, userPassword, recipeId, activity, this);
+		actionSent();
 
 	}
 
 	private void addToFavorites() {
 		
 		ApiChefies.doRecipeAction(userId, userPassword, recipeId, toUserId,FAVORITE, activity, this);
+		actionSent();
 	}
 
 	private void addMore() {
@@ -608,6 +612,12 @@ public class MyTimelineAdapter extends BaseAdapter implements GarnoliaNetworkInt
 
 		ApiChefies.doRecipeAction(userId, userPassword, recipeId,
 				toUserId,tempAction, activity, this);
+		actionSent();
+	}
+
+	/** The action is sent: no flag of it stays set, for a later action to be sent as. */
+	private void actionSent() {
+		liked = unliked = favorited = unfavorited = rechefed = unrechefed = false;
 	}
 
 	private void undoAction() {
@@ -622,6 +632,7 @@ public class MyTimelineAdapter extends BaseAdapter implements GarnoliaNetworkInt
 			tempAction = DELETE_RECIPE;
 
 		ApiChefies.undoRecipeAction(userId, userPassword, recipeId,tempAction, activity, this);
+		actionSent();
 
 	}
 

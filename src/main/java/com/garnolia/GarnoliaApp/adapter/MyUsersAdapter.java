@@ -200,7 +200,14 @@ public class MyUsersAdapter extends BaseAdapter implements GarnoliaNetworkInterf
 
     @Override
     public void onErrorResponse(VolleyError error) {
-
+        // The follow or unfollow was not made: the user shows as before
+        for (UsersEntity user : users) {
+            if (user.getId().equals(followedId)) {
+                user.setIsFollowing(followed ? FOLLOW : FOLLOWING);
+            }
+        }
+        followed = unfollowed = false;
+        notifyDataSetChanged();
     }
 
     private Boolean isSelf(String userId, String stalkerId) {

@@ -16,6 +16,7 @@ import com.garnolia.GarnoliaApp.network.GarnoliaNetworkInterface;
 import com.garnolia.GarnoliaApp.network.Network;
 import com.garnolia.GarnoliaApp.utility.ParamUtil;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
@@ -47,8 +48,13 @@ public class ApiChefies {
                         Gson gson = new Gson();
                         Type listType = new TypeToken<List<Chefie>>() {
                         }.getType();
-                        List<Chefie> receps = gson.fromJson(response, listType);
-                        myInterface.onResponse(receps);
+                        try {
+                            List<Chefie> receps = gson.fromJson(response, listType);
+                            myInterface.onResponse(receps);
+                        } catch (JsonSyntaxException e) {
+                            // Not the JSON asked for, such as an error text
+                            myInterface.onErrorResponse(new VolleyError(e));
+                        }
                     }
                 },
                 new Response.ErrorListener() {
@@ -108,8 +114,13 @@ public class ApiChefies {
                         Gson gson = new Gson();
                         Type listType = new TypeToken<List<Chefie>>() {
                         }.getType();
-                        List<Chefie> receps = gson.fromJson(response, listType);
-                        myInterface.onResponse(receps);
+                        try {
+                            List<Chefie> receps = gson.fromJson(response, listType);
+                            myInterface.onResponse(receps);
+                        } catch (JsonSyntaxException e) {
+                            // Not the JSON asked for, such as an error text
+                            myInterface.onErrorResponse(new VolleyError(e));
+                        }
                     }
                 },
                 new Response.ErrorListener() {
@@ -160,8 +171,13 @@ public class ApiChefies {
                         Gson gson = new Gson();
                         Type listType = new TypeToken<List<Chefie>>() {
                         }.getType();
-                        List<Chefie> receps = gson.fromJson(response, listType);
-                        myInterface.onResponse(receps);
+                        try {
+                            List<Chefie> receps = gson.fromJson(response, listType);
+                            myInterface.onResponse(receps);
+                        } catch (JsonSyntaxException e) {
+                            // Not the JSON asked for, such as an error text
+                            myInterface.onErrorResponse(new VolleyError(e));
+                        }
                     }
                 },
                 new Response.ErrorListener() {
@@ -211,8 +227,13 @@ public class ApiChefies {
                         Gson gson = new Gson();
                         Type listType = new TypeToken<List<Comment>>() {
                         }.getType();
-                        List<Chefie> comments = gson.fromJson(response, listType);
-                        myInterface.onResponse(comments);
+                        try {
+                            List<Chefie> comments = gson.fromJson(response, listType);
+                            myInterface.onResponse(comments);
+                        } catch (JsonSyntaxException e) {
+                            // Not the JSON asked for, such as an error text
+                            myInterface.onErrorResponse(new VolleyError(e));
+                        }
                     }
                 },
                 new Response.ErrorListener() {
@@ -262,8 +283,13 @@ public class ApiChefies {
                         Gson gson = new Gson();
                         Type listType = new TypeToken<RecipePhotos>() {
                         }.getType();
-                        RecipePhotos recipePhotos = gson.fromJson(response, listType);
-                        myInterface.onResponse(recipePhotos);
+                        try {
+                            RecipePhotos recipePhotos = gson.fromJson(response, listType);
+                            myInterface.onResponse(recipePhotos);
+                        } catch (JsonSyntaxException e) {
+                            // Not the JSON asked for, such as an error text
+                            myInterface.onErrorResponse(new VolleyError(e));
+                        }
                     }
                 },
                 new Response.ErrorListener() {
@@ -415,8 +441,13 @@ public class ApiChefies {
                         Gson gson = new Gson();
                         Type listType = new TypeToken<List<UsersEntity>>() {
                         }.getType();
-                        List<UsersEntity> users = gson.fromJson(response, listType);
-                        myInterface.onResponse(users);
+                        try {
+                            List<UsersEntity> users = gson.fromJson(response, listType);
+                            myInterface.onResponse(users);
+                        } catch (JsonSyntaxException e) {
+                            // Not the JSON asked for, such as an error text
+                            myInterface.onErrorResponse(new VolleyError(e));
+                        }
                     }
                 },
                 new Response.ErrorListener() {
@@ -466,8 +497,18 @@ public class ApiChefies {
                         Gson gson = new Gson();
                         Type listType = new TypeToken<List<Chefie>>() {
                         }.getType();
-                        List<Chefie> recipes = gson.fromJson(response, listType);
-                        myInterface.onResponse(recipes.get(0));
+                        try {
+                            List<Chefie> recipes = gson.fromJson(response, listType);
+                            if (recipes == null || recipes.isEmpty()) {
+                                // Nothing found, as for a missing or deleted one
+                                myInterface.onErrorResponse(new VolleyError("not found"));
+                                return;
+                            }
+                            myInterface.onResponse(recipes.get(0));
+                        } catch (JsonSyntaxException e) {
+                            // Not the JSON asked for, such as an error text
+                            myInterface.onErrorResponse(new VolleyError(e));
+                        }
                     }
                 },
                 new Response.ErrorListener() {

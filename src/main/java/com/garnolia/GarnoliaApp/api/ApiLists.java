@@ -14,6 +14,7 @@ import com.garnolia.GarnoliaApp.network.GarnoliaNetworkInterface;
 import com.garnolia.GarnoliaApp.network.Network;
 import com.garnolia.GarnoliaApp.utility.ParamUtil;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
@@ -43,8 +44,13 @@ public class ApiLists {
                         Gson gson = new Gson();
                         Type listType = new TypeToken<List<ListEntity>>() {
                         }.getType();
-                        List<ListEntity> receps = gson.fromJson(response, listType);
-                        myInterface.onResponse(receps);
+                        try {
+                            List<ListEntity> receps = gson.fromJson(response, listType);
+                            myInterface.onResponse(receps);
+                        } catch (JsonSyntaxException e) {
+                            // Not the JSON asked for, such as an error text
+                            myInterface.onErrorResponse(new VolleyError(e));
+                        }
                     }
                 },
                 new Response.ErrorListener() {
@@ -97,8 +103,13 @@ public class ApiLists {
                         Gson gson = new Gson();
                         Type listType = new TypeToken<List<Chefie>>() {
                         }.getType();
-                        List<Chefie> receps = gson.fromJson(response, listType);
-                        myInterface.onResponse(receps);
+                        try {
+                            List<Chefie> receps = gson.fromJson(response, listType);
+                            myInterface.onResponse(receps);
+                        } catch (JsonSyntaxException e) {
+                            // Not the JSON asked for, such as an error text
+                            myInterface.onErrorResponse(new VolleyError(e));
+                        }
                     }
                 },
                 new Response.ErrorListener() {
@@ -255,8 +266,13 @@ public class ApiLists {
                         Gson gson = new Gson();
                         Type listType = new TypeToken<List<ListEntity>>() {
                         }.getType();
-                        List<ListEntity> receps = gson.fromJson(response, listType);
-                        myInterface.onResponse(receps);
+                        try {
+                            List<ListEntity> receps = gson.fromJson(response, listType);
+                            myInterface.onResponse(receps);
+                        } catch (JsonSyntaxException e) {
+                            // Not the JSON asked for, such as an error text
+                            myInterface.onErrorResponse(new VolleyError(e));
+                        }
                     }
                 },
                 new Response.ErrorListener() {
@@ -311,8 +327,13 @@ public class ApiLists {
                         Gson gson = new Gson();
                         Type listType = new TypeToken<List<ListEntity>>() {
                         }.getType();
-                        List<ListEntity> receps = gson.fromJson(response, listType);
-                        myInterface.onResponse(receps);
+                        try {
+                            List<ListEntity> receps = gson.fromJson(response, listType);
+                            myInterface.onResponse(receps);
+                        } catch (JsonSyntaxException e) {
+                            // Not the JSON asked for, such as an error text
+                            myInterface.onErrorResponse(new VolleyError(e));
+                        }
                     }
                 },
                 new Response.ErrorListener() {

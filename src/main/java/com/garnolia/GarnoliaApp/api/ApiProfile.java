@@ -13,6 +13,7 @@ import com.garnolia.GarnoliaApp.network.GarnoliaNetworkInterface;
 import com.garnolia.GarnoliaApp.network.Network;
 import com.garnolia.GarnoliaApp.utility.ParamUtil;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
@@ -33,8 +34,18 @@ public class ApiProfile {
                 Gson gson = new Gson();
                 Type listType = new TypeToken<List<UserEntity>>() {
                 }.getType();
-                List<UserEntity> user = gson.fromJson(response, listType);
-                myInterface.onResponse(user.get(0));
+                try {
+                    List<UserEntity> user = gson.fromJson(response, listType);
+                    if (user == null || user.isEmpty()) {
+                        // Nothing found, as for a missing or deleted one
+                        myInterface.onErrorResponse(new VolleyError("not found"));
+                        return;
+                    }
+                    myInterface.onResponse(user.get(0));
+                } catch (JsonSyntaxException e) {
+                    // Not the JSON asked for, such as an error text
+                    myInterface.onErrorResponse(new VolleyError(e));
+                }
             }
 
         }, new Response.ErrorListener() {
@@ -108,8 +119,18 @@ public class ApiProfile {
                         Gson gson = new Gson();
                         Type listType = new TypeToken<List<UserEntity>>() {
                         }.getType();
-                        List<UserEntity> user = gson.fromJson(response, listType);
-                        myInterface.onResponse(user.get(0));
+                        try {
+                            List<UserEntity> user = gson.fromJson(response, listType);
+                            if (user == null || user.isEmpty()) {
+                                // Nothing found, as for a missing or deleted one
+                                myInterface.onErrorResponse(new VolleyError("not found"));
+                                return;
+                            }
+                            myInterface.onResponse(user.get(0));
+                        } catch (JsonSyntaxException e) {
+                            // Not the JSON asked for, such as an error text
+                            myInterface.onErrorResponse(new VolleyError(e));
+                        }
                     }
                 }, new Response.ErrorListener() {
             @Override
@@ -137,8 +158,18 @@ public class ApiProfile {
                             Gson gson = new Gson();
                             Type listType = new TypeToken<List<UserEntity>>() {
                             }.getType();
-                            List<UserEntity> userEntities = gson.fromJson(response, listType);
-                            myInterface.onResponse(userEntities.get(0));
+                            try {
+                                List<UserEntity> userEntities = gson.fromJson(response, listType);
+                                if (userEntities == null || userEntities.isEmpty()) {
+                                    // Nothing found, as for a missing or deleted one
+                                    myInterface.onErrorResponse(new VolleyError("not found"));
+                                    return;
+                                }
+                                myInterface.onResponse(userEntities.get(0));
+                            } catch (JsonSyntaxException e) {
+                                // Not the JSON asked for, such as an error text
+                                myInterface.onErrorResponse(new VolleyError(e));
+                            }
                         }
 
                     }

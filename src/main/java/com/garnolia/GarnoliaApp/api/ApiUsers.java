@@ -15,6 +15,7 @@ import com.garnolia.GarnoliaApp.network.GarnoliaNetworkInterface;
 import com.garnolia.GarnoliaApp.network.Network;
 import com.garnolia.GarnoliaApp.utility.ParamUtil;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
@@ -35,8 +36,13 @@ public class ApiUsers {
                 Gson gson = new Gson();
                 Type listType = new TypeToken<List<UsersEntity>>() {
                 }.getType();
-                List<UsersEntity> users = gson.fromJson(response, listType);
-                myInterface.onResponse(users);
+                try {
+                    List<UsersEntity> users = gson.fromJson(response, listType);
+                    myInterface.onResponse(users);
+                } catch (JsonSyntaxException e) {
+                    // Not the JSON asked for, such as an error text
+                    myInterface.onErrorResponse(new VolleyError(e));
+                }
             }
 
         }, new Response.ErrorListener() {
@@ -59,14 +65,19 @@ public class ApiUsers {
             public void onResponse(String response) {
                 Log.d("URL", requestUrl);
                 Log.d("response", response);
-                if (response.contains("null")) {
+                if (response.trim().equals("null")) {
                     myInterface.onResponse("NO_Chefie");
                 } else {
                     Gson gson = new Gson();
                     Type listType = new TypeToken<List<Chefie>>() {
                     }.getType();
-                    List<Chefie> chefies = gson.fromJson(response, listType);
-                    myInterface.onResponse(chefies);
+                    try {
+                        List<Chefie> chefies = gson.fromJson(response, listType);
+                        myInterface.onResponse(chefies);
+                    } catch (JsonSyntaxException e) {
+                        // Not the JSON asked for, such as an error text
+                        myInterface.onErrorResponse(new VolleyError(e));
+                    }
                 }
             }
 
@@ -92,8 +103,13 @@ public class ApiUsers {
                 Gson gson = new Gson();
                 Type listType = new TypeToken<List<NotificationEntity>>() {
                 }.getType();
-                List<NotificationEntity> getNotifications = gson.fromJson(response, listType);
-                myInterface.onResponse(getNotifications);
+                try {
+                    List<NotificationEntity> getNotifications = gson.fromJson(response, listType);
+                    myInterface.onResponse(getNotifications);
+                } catch (JsonSyntaxException e) {
+                    // Not the JSON asked for, such as an error text
+                    myInterface.onErrorResponse(new VolleyError(e));
+                }
             }
         }, new Response.ErrorListener() {
             @Override
@@ -117,8 +133,13 @@ public class ApiUsers {
                         Gson gson = new Gson();
                         Type listType = new TypeToken<List<UsersEntity>>() {
                         }.getType();
-                        List<UsersEntity> usersEntities = gson.fromJson(response, listType);
-                        myInterface.onResponse(usersEntities);
+                        try {
+                            List<UsersEntity> usersEntities = gson.fromJson(response, listType);
+                            myInterface.onResponse(usersEntities);
+                        } catch (JsonSyntaxException e) {
+                            // Not the JSON asked for, such as an error text
+                            myInterface.onErrorResponse(new VolleyError(e));
+                        }
                     }
                 }, new Response.ErrorListener() {
             @Override
@@ -165,8 +186,13 @@ public class ApiUsers {
                 Gson gson = new Gson();
                 Type listType = new TypeToken<List<Chefie>>() {
                 }.getType();
-                List<Chefie> chefies = gson.fromJson(response, listType);
-                myInterface.onResponse(chefies);
+                try {
+                    List<Chefie> chefies = gson.fromJson(response, listType);
+                    myInterface.onResponse(chefies);
+                } catch (JsonSyntaxException e) {
+                    // Not the JSON asked for, such as an error text
+                    myInterface.onErrorResponse(new VolleyError(e));
+                }
             }
 
         }, new Response.ErrorListener() {

@@ -112,7 +112,9 @@ public class Lists extends SlidingMenuActivity implements
 
 	@Override
 	public void onErrorResponse(VolleyError error) {
-
+		// The favorites entry still shows, and a list added later still has an adapter to go to
+		myListsAdapter = new MyListsAdapter(listEntities, activity);
+		listsList.setAdapter(myListsAdapter);
 	}
 
 	private void goToAddList() {
@@ -152,7 +154,8 @@ public class Lists extends SlidingMenuActivity implements
 					new ListEntity(
 							getResources()
 									.getString(R.string.favorites_list)));
-			// Assumes onResponse has already created myListsAdapter before AddList returns.
+			// Assumes onResponse or onErrorResponse has already created myListsAdapter before AddList
+			// returns.
 			myListsAdapter.setListEntities(listEntities);
 			myListsAdapter.notifyDataSetChanged();
 		}

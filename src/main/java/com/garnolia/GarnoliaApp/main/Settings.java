@@ -267,8 +267,13 @@ public class Settings extends SlidingMenuActivity implements View.OnClickListene
 		String urlUpdateData = "http://recipes.example/services/index.php/users4/updateUserAccount";
 		String usernameUrl;
 		String emailUrl;
+		// What this task asks for, and its answer, as the screen's flags stand when it is made;
+		// a task made later sets the screen's flags for itself
+		Boolean isEmail = Settings.this.isEmail, isUsername = Settings.this.isUsername, isUpdate = Settings.this.isUpdate;
+		String usernameResult, emailResult, updateResult;
 
 		public LloadDataTask() {
+			Settings.this.isEmail = Settings.this.isUsername = false;
 		}
 
 		// Builds the request URL with Base64-encoded path segments
@@ -377,7 +382,7 @@ public class Settings extends SlidingMenuActivity implements View.OnClickListene
 		@Override
 		protected void onPostExecute(String result) {
 			if (isUsername) {
-				if (usernameResult.equals("0")) {
+				if ("0".equals(usernameResult)) {
 					System.out.println("puttingssssa" + usernameResult);
 					imageUsername.setBackgroundResource(R.drawable.icon4username_true);
 					validUsername = true;
@@ -391,7 +396,7 @@ public class Settings extends SlidingMenuActivity implements View.OnClickListene
 				}
 				isUsername = false;
 			} else if (isEmail) {
-				if (emailResult.equals("0")) {
+				if ("0".equals(emailResult)) {
 					System.out.println("puttingssssa" + emailResult);
 					imageEmail.setBackgroundResource(R.drawable.icon4email_true);
 					validEmail = true;
@@ -404,6 +409,8 @@ public class Settings extends SlidingMenuActivity implements View.OnClickListene
 					validEmail = false;
 				}
 				isEmail = false;
+			} else if (isUpdate && !"Done".equalsIgnoreCase(updateResult)) {
+				Toast.makeText(getApplicationContext(), "Account is not updated", Toast.LENGTH_LONG).show();
 			} else if (isUpdate) {
 				shared_preferences_editor = getSharedPreferences("shared_preferences_aces",
 						MODE_PRIVATE).edit();

@@ -138,8 +138,8 @@ public class Timeline extends SlidingMenuActivity implements
 			if (Validation.isNetworkConnected(context)) {
 				refresh.setActionView(R.layout.actionbar_indeterminate_progress);
 				refreshing = true;
-				myTimelineAdapter.notifyDataSetChanged();
 				timeline.clear();
+				myTimelineAdapter.notifyDataSetChanged();
 				getTimeLine();
 			} else {
 				Toast toast = Toast.makeText(getApplicationContext(),
@@ -205,6 +205,16 @@ public class Timeline extends SlidingMenuActivity implements
 	@Override
 	public void onErrorResponse(VolleyError error) {
 		System.out.println("error caused by " + error.toString());
+		progressBar.setVisibility(View.GONE);
+		if (refreshing) {
+			refresh.setActionView(null);
+			refreshing = false;
+		}
+		Toast toast = Toast.makeText(getApplicationContext(),
+				getResources().getString(R.string.connectionFaild),
+				Toast.LENGTH_LONG);
+		toast.setGravity(Gravity.TOP, 0, 650);
+		toast.show();
 	}
 
 	@Override

@@ -111,7 +111,7 @@ public class AddList extends BaseActivity implements GarnoliaNetworkInterface
 	@Override
 	public void onErrorResponse(VolleyError error)
 	{
-
+		Toast.makeText(activity.getApplicationContext(), getResources().getString(R.string.connectionFaild), Toast.LENGTH_LONG).show();
 	}
 
 	private void addNewList(String title)

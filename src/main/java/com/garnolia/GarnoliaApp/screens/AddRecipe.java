@@ -113,8 +113,8 @@ public class AddRecipe extends BaseActivity
 	/*---------------------RecipeUploadTask------------ */
 
 	/**
-	 * Sends the recipe as Comments' CommentUploadTask sends a comment: Base64 text parts, each
-	 * followed by the closing boundary, and the photos' bytes as parts of their own.
+	 * Sends the recipe as Comments' CommentUploadTask sends a comment: Base64 text parts, and the
+	 * photos' bytes as parts of their own, then the closing boundary.
 	 */
 	private class RecipeUploadTask extends AsyncTask<Void, Void, String>
 	{
@@ -151,6 +151,7 @@ public class AddRecipe extends BaseActivity
 						writePart(dos, PHOTOS[i], PHOTOS[i] + ".jpg", readPhoto(photos[i]));
 					}
 				}
+				dos.writeBytes(twoHyphens + boundary + twoHyphens + lineEnd);
 				dos.flush();
 				dos.close();
 
@@ -172,7 +173,6 @@ public class AddRecipe extends BaseActivity
 			dos.writeBytes(lineEnd);
 			dos.write(content, 0, content.length);
 			dos.writeBytes(lineEnd);
-			dos.writeBytes(twoHyphens + boundary + twoHyphens + lineEnd);
 		}
 
 		private byte[] readPhoto(Uri photo) throws IOException

@@ -150,7 +150,7 @@ public class ChangePassword extends BaseActivity implements GarnoliaNetworkInter
 	@Override
 	public void onErrorResponse(VolleyError error)
 	{
-
+		Toast.makeText(getApplicationContext(), getResources().getString(R.string.connectionFaild), Toast.LENGTH_LONG).show();
 	}
 
 }
