@@ -1,6 +1,9 @@
 package com.garnolia.GarnoliaApp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.view.View;
 
 import com.garnolia.GarnoliaApp.main.Timeline;
 import com.garnolia.stub.Backend;
@@ -62,14 +65,34 @@ public class AccountTest extends AppTestCase {
     }
 
     @Test
-    public void registeringRefusesATakenNameAndAMalformedEmail() {
+    public void registeringRefusesATakenNameAndAMalformedEmail() throws Exception {
         user("bob", "pw");
         Register register = launch(Register.class);
+        View screen = screen(register);
+        // The email's answer comes back first, and is still read as the email's
+        type(register, R.id.etNewEmail, "carol@mail.example");
+        Thread.sleep(1000);
         type(register, R.id.etNewUsername, "bob");
-        waitFor("the username check", () -> drawn(screen(register), R.id.iconUsername) == R.drawable.icon4username_false);
+        waitFor("both checks", () -> drawn(screen, R.id.iconUsername) == R.drawable.icon4username_false
+                && drawn(screen, R.id.iconEmail) == R.drawable.icon4email_true);
         assertEquals("Username is not available", ShadowToast.getTextOfLatestToast());
         type(register, R.id.etNewPassword, "secret1");
+
+        // A free name changed into a taken one can't be registered
+        type(register, R.id.etNewUsername, "carol");
+        waitFor("the username check", () -> drawn(screen, R.id.iconUsername) == R.drawable.icon4username_true);
+        type(register, R.id.etNewUsername, "bob");
+        waitFor("the username check", () -> drawn(screen, R.id.iconUsername) == R.drawable.icon4username_false);
+        register.findViewById(R.id.bNewRegister).performClick();
+        assertFalse(register.isRegister);
+
+        // Nor can a free email changed into no address
+        type(register, R.id.etNewUsername, "carol");
+        waitFor("the username check", () -> drawn(screen, R.id.iconUsername) == R.drawable.icon4username_true);
         type(register, R.id.etNewEmail, "not an address");
-        assertEquals(R.drawable.icon4email_false, drawn(screen(register), R.id.iconEmail));
+        assertEquals(R.drawable.icon4email_false, drawn(screen, R.id.iconEmail));
+        register.findViewById(R.id.bNewRegister).performClick();
+        assertFalse(register.isRegister);
+        assertEquals(1, backend.users.size());
     }
 }

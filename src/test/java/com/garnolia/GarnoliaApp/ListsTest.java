@@ -80,6 +80,26 @@ public class ListsTest extends AppTestCase {
     }
 
     @Test
+    public void listsRefusedByTheServerStillOfferFavoritesAndTakeANewList() {
+        alice = user("alice", "pw");
+        list("Older");
+        signIn(alice);
+        alice.password = "changed elsewhere";
+        Lists lists = lists();
+        assertEquals(List.of("Favorites"), titles(lists));
+
+        alice.password = "pw";
+        clickMenu(lists, R.id.action_add_list);
+        Intent addList = shadowOf(lists).getNextStartedActivityForResult().intent;
+        AddList add = launch(AddList.class, addList);
+        type(add, R.id.add_list_list_name_et, "Weekend");
+        clickMenu(add, R.id.action_add_list);
+        waitFor("the new list", add::isFinishing);
+        shadowOf(lists).receiveResult(addList, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+        assertEquals(List.of("Favorites", "Weekend", "Older"), titles(lists));
+    }
+
+    @Test
     public void favoritesAndEachListOpenTheirRecipes() {
         alice = user("alice", "pw");
         Backend.User bob = user("bob", "pw");

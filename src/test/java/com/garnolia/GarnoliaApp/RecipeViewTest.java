@@ -92,6 +92,7 @@ public class RecipeViewTest extends AppTestCase {
     @Test
     public void commentsAreAddedRepliedWithMentionsAndDeleted() {
         timelineWithPizza();
+        comment(bob, "Fresh from the oven");
         row(rows, 0).findViewById(R.id.timeline_commentsIcon).performClick();
         Comments comments = launch(Comments.class, started(timeline, Comments.class));
         ListView list = comments.findViewById(R.id.comments_List);
@@ -101,21 +102,24 @@ public class RecipeViewTest extends AppTestCase {
         View carols = row(list, 0);
         assertEquals("Looks great", text(carols, R.id.comments_comment));
         assertEquals(R.drawable.reply_48, drawn(carols, R.id.comments_Action));
+        assertEquals("Fresh from the oven", text(row(list, 1), R.id.comments_comment));
+        // Carol's is answered, though Bob's row was drawn last
         carols.findViewById(R.id.comments_Action).performClick();
         assertEquals(" @carol ", field.getText().toString());
         field.append("thanks!");
         field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-        waitFor("the new comment", () -> list.getAdapter().getCount() == 2);
+        waitFor("the new comment", () -> list.getAdapter().getCount() == 3);
 
-        View mine = row(list, 1);
+        View mine = row(list, 2);
         assertEquals("@carol thanks!", text(mine, R.id.comments_comment).trim());
         assertEquals("alice", text(mine, R.id.comments_tUsername));
         assertEquals("", field.getText().toString());
         waitFor("the mention", () -> backend.mentions.equals(List.of(List.of(pizza.id, alice.id, "carol"))));
+        assertEquals(carol.id, backend.comments.values().stream().filter(c -> c.userId.equals(alice.id)).findFirst().get().toId);
 
         assertEquals(R.drawable.delete1_32, drawn(mine, R.id.comments_Action));
         mine.findViewById(R.id.comments_Action).performClick();
-        waitFor("the deletion", () -> list.getAdapter().getCount() == 1 && backend.comments.size() == 1);
+        waitFor("the deletion", () -> list.getAdapter().getCount() == 2 && backend.comments.size() == 2);
     }
 
     @Test

@@ -36,10 +36,20 @@ public class SettingsTest extends AppTestCase {
         waitFor("the email check", () -> drawn(screen, R.id.settings_emailIcon) == R.drawable.icon4email_false);
         assertEquals("Email is not available", ShadowToast.getTextOfLatestToast());
 
-        type(settings, R.id.settings_etUsername, "alicia");
-        waitFor("the username check", () -> drawn(screen, R.id.iconUsername) == R.drawable.icon4username_true);
-        type(settings, R.id.settings_etEmail, "alicia@mail.example");
-        waitFor("the email check", () -> drawn(screen, R.id.settings_emailIcon) == R.drawable.icon4email_true);
+        // Both checks asked before either is answered: each answer is read as its own check's
+        synchronized (backend) {
+            type(settings, R.id.settings_etUsername, "alicia");
+            type(settings, R.id.settings_etEmail, "alicia@mail.example");
+        }
+        waitFor("both checks", () -> drawn(screen, R.id.iconUsername) == R.drawable.icon4username_true
+                && drawn(screen, R.id.settings_emailIcon) == R.drawable.icon4email_true);
+        // The name is taken before the update comes: the server refuses it, and nothing is stored
+        Backend.User other = user("alicia", "pw");
+        clickMenu(settings, R.id.action_done);
+        waitFor("the refusal", () -> "Account is not updated".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("alice", stored("userName"));
+        assertEquals(null, org.robolectric.Shadows.shadowOf(settings).peekNextStartedActivity());
+        backend.users.remove(other.id);
         clickMenu(settings, R.id.action_done);
         waitFor("the update", () -> alice.username.equals("alicia"));
         assertEquals("alicia@mail.example", alice.email);
