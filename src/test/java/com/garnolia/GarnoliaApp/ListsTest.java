@@ -8,6 +8,7 @@ import android.view.ActionMode;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -111,7 +112,16 @@ public class ListsTest extends AppTestCase {
         ListView list = lists.findViewById(R.id.lists_list);
 
         row(list, 0).findViewById(R.id.list_row_listName).performClick();
-        assertEquals("Pizza", firstTitle(launch(Favorites.class, started(lists, Favorites.class))));
+        Favorites favorites = launch(Favorites.class, started(lists, Favorites.class));
+        assertEquals("Pizza", firstTitle(favorites));
+        // A like taken back shows as not liked on the row that the grid draws again
+        GridView grid = favorites.findViewById(R.id.favoritesGrid);
+        View pizzaRow = row(grid, 0);
+        pizzaRow.findViewById(R.id.chefies_LikesIcon).performClick();
+        waitFor("the like", () -> backend.likes.getOrDefault(pizza.id, java.util.Set.of()).contains(alice.id));
+        grid.getAdapter().getView(0, pizzaRow, grid).findViewById(R.id.chefies_LikesIcon).performClick();
+        assertEquals(R.drawable.icon4likes, drawn(grid.getAdapter().getView(0, pizzaRow, grid), R.id.chefies_LikesIcon));
+        waitFor("the unlike", () -> backend.likes.get(pizza.id).isEmpty());
         row(list, 1).findViewById(R.id.list_row_listName).performClick();
         Favorites weekend = launch(Favorites.class, started(lists, Favorites.class));
         assertEquals("Weekend", weekend.getActionBar().getTitle());

@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -22,6 +25,8 @@ import com.garnolia.stub.Backend;
 
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -124,7 +129,7 @@ public class PeopleTest extends AppTestCase {
     public void followingAnotherUserFromTheirProfileTogglesAndCounts() {
         Backend.User alice = user("alice", "pw"), bob = user("bob", "pw");
         signIn(alice);
-        recipe(bob, "Pizza", 5);
+        recipe(bob, "Pizza, null sugar", 5);
         for (int i = 1; i <= 15; i++) {
             recipe(bob, "Dish " + i, 5 + i);
         }
@@ -139,6 +144,15 @@ public class PeopleTest extends AppTestCase {
         assertEquals("Follow", text(screen(profile), R.id.profileRightButton));
         GridView chefies = profile.findViewById(R.id.timelineGrid);
         waitFor("the chefies", () -> chefies.getAdapter() != null);
+        assertEquals("Pizza, null sugar", text(row(chefies, 0), R.id.chefies_itemTitle));
+        // Page two, missed while offline, is asked for when the last chefie shows again online
+        ConnectivityManager manager = (ConnectivityManager) profile.getSystemService(Context.CONNECTIVITY_SERVICE);
+        ShadowConnectivityManager connectivity = shadowOf(manager);
+        NetworkInfo online = manager.getActiveNetworkInfo();
+        connectivity.setActiveNetworkInfo(null);
+        row(chefies, 14);
+        assertEquals(profile.getString(R.string.connectionFaild), ShadowToast.getTextOfLatestToast());
+        connectivity.setActiveNetworkInfo(online);
         row(chefies, 14);
         waitFor("page two", () -> chefies.getAdapter().getCount() > 15);
         assertEquals("Dish 15", text(row(chefies, 15), R.id.chefies_itemTitle));

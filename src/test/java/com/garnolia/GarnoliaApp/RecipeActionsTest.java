@@ -62,6 +62,8 @@ public class RecipeActionsTest extends AppTestCase {
 
         ListAdapter before = rows(timeline).getAdapter();
         clickMenu(timeline, R.id.miRefresh);
+        // The list lays out its rows again while the reload is on its way
+        rows(timeline).layout(0, 0, 480, 800);
         waitFor("the reload", () -> rows(timeline).getAdapter() != before);
         assertEquals("1", text(row(rows(timeline), 0), R.id.timeline_likesCount));
 
@@ -72,6 +74,34 @@ public class RecipeActionsTest extends AppTestCase {
         assertEquals("0", text(screen(recipe), R.id.detailedLikesC));
         assertEquals(R.drawable.detailed2view2like2button, drawn(screen(recipe), R.id.bLike));
         waitFor("the unlike", () -> of(backend.likes).isEmpty());
+        // A like and a rechef tapped before either is answered are each sent as themselves
+        recipe.findViewById(R.id.bLike).performClick();
+        recipe.findViewById(R.id.bRechef).performClick();
+        waitFor("the like and the rechef", () -> of(backend.likes).contains(alice.id)
+                && backend.rechefs.getOrDefault(pizza.id, java.util.Map.of()).containsKey(alice.id));
+    }
+
+    @Test
+    public void aLikeAndARechefTappedBeforeEitherIsAnsweredAreEachSentAsThemselves() {
+        Timeline timeline = timelineWithPizza();
+        Backend.Recipe soup = recipe(bob, "Soup", 1);
+        clickMenu(timeline, R.id.miRefresh);
+        waitFor("the reload", () -> rows(timeline).getAdapter().getCount() == 2);
+        row(rows(timeline), 1).findViewById(R.id.timeline_LikesIcon).performClick();
+        row(rows(timeline), 0).findViewById(R.id.timeline_rechefiesIcon).performClick();
+        waitFor("the like and the rechef", () -> of(backend.likes).contains(alice.id)
+                && backend.rechefs.getOrDefault(soup.id, java.util.Map.of()).containsKey(alice.id));
+        assertTrue(backend.likes.getOrDefault(soup.id, Set.of()).isEmpty());
+    }
+
+    @Test
+    public void aTimelineThatCannotBeLoadedStopsItsProgressAndSaysSo() {
+        signIn(user("alice", "pw"));
+        backend.users.values().iterator().next().password = "changed elsewhere";
+        Timeline timeline = launch(Timeline.class);
+        waitFor("the answer", () -> org.robolectric.shadows.ShadowToast.getLatestToast() != null);
+        assertEquals(timeline.getString(R.string.connectionFaild), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, timeline.findViewById(R.id.timeline_progressBar).getVisibility());
     }
 
     @Test
