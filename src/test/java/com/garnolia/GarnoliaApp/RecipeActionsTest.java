@@ -82,7 +82,7 @@ public class RecipeActionsTest extends AppTestCase {
     }
 
     @Test
-    public void aLikeAndARechefTappedBeforeEitherIsAnsweredAreEachSentAsThemselves() {
+    public void aLikeAndARechefTappedTogetherAreEachSentAndARefusedLikeIsUndone() {
         Timeline timeline = timelineWithPizza();
         Backend.Recipe soup = recipe(bob, "Soup", 1);
         clickMenu(timeline, R.id.miRefresh);
@@ -92,6 +92,13 @@ public class RecipeActionsTest extends AppTestCase {
         waitFor("the like and the rechef", () -> of(backend.likes).contains(alice.id)
                 && backend.rechefs.getOrDefault(soup.id, java.util.Map.of()).containsKey(alice.id));
         assertTrue(backend.likes.getOrDefault(soup.id, Set.of()).isEmpty());
+
+        // The soup is deleted meanwhile: its like is refused, and the row shows it unliked again
+        backend.recipes.remove(soup.id);
+        row(rows(timeline), 0).findViewById(R.id.timeline_LikesIcon).performClick();
+        assertEquals("1", text(row(rows(timeline), 0), R.id.timeline_likesCount));
+        waitFor("the refusal", () -> text(row(rows(timeline), 0), R.id.timeline_likesCount).equals("0"));
+        assertEquals(R.drawable.icon4likes, drawn(row(rows(timeline), 0), R.id.timeline_LikesIcon));
     }
 
     @Test

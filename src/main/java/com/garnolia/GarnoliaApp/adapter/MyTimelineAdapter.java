@@ -577,19 +577,19 @@ public class MyTimelineAdapter extends BaseAdapter implements GarnoliaNetworkInt
 	}
 
 	private void addToList() {
-		ApiLists.addToList(userId, userPassword, recipeId, listId, toUserId, activity, this);
+		ApiLists.addToList(userId, userPassword, recipeId, listId, toUserId, activity, answerFor("addToList"));
 		actionSent();
 
 	}
 	private void deleteFromList() {
-		ApiLists.deleteFromList(userId, userPassword, recipeId, activity, this);
+		ApiLists.deleteFromList(userId, userPassword, recipeId, activity, answerFor("deleteFromList"));
 		actionSent();
 
 	}
 
 	private void addToFavorites() {
 		
-		ApiChefies.doRecipeAction(userId, userPassword, recipeId, toUserId,FAVORITE, activity, this);
+		ApiChefies.doRecipeAction(userId, userPassword, recipeId, toUserId,FAVORITE, activity, answerFor(FAVORITE));
 		actionSent();
 	}
 
@@ -611,8 +611,42 @@ public class MyTimelineAdapter extends BaseAdapter implements GarnoliaNetworkInt
 			tempAction = RECHEF;
 
 		ApiChefies.doRecipeAction(userId, userPassword, recipeId,
-				toUserId,tempAction, activity, this);
+				toUserId,tempAction, activity, answerFor(tempAction));
 		actionSent();
+	}
+
+	/**
+	 * Hands on the answer to the action on the row at recipePosition; when the action fails, the
+	 * row's count and icon show as before it.
+	 */
+	private GarnoliaNetworkInterface answerFor(final String action) {
+		final Chefie item = action.equals(DELETE_RECIPE) ? null : timeline.get(recipePosition);
+		return new GarnoliaNetworkInterface() {
+			@Override
+			public void onResponse(Object response) {
+				MyTimelineAdapter.this.onResponse(response);
+			}
+
+			@Override
+			public void onErrorResponse(VolleyError error) {
+				int undone = action.startsWith("un") || action.equals("deleteFromList") ? 1 : -1;
+				if (action.endsWith(LIKE)) {
+					item.setIsLiked(undone > 0 ? LIKED : UNLIKED);
+					item.setLikes("" + (Integer.parseInt(item.getLikes()) + undone));
+				} else if (action.endsWith(RECHEF)) {
+					item.setIsRechefed(undone > 0 ? RECHEFED : UNRECHEFED);
+					item.setRechefs("" + (Integer.parseInt(item.getRechefs()) + undone));
+				} else if (item != null) {
+					if (action.endsWith(FAVORITE))
+						item.setIsFavorited(undone > 0 ? FAVORITED : UNFAVORITED);
+					else
+						item.setIsListed(undone > 0 ? "1" : "0");
+					item.setFavorites("" + (Integer.parseInt(item.getFavorites()) + undone));
+				}
+				notifyDataSetChanged();
+				MyTimelineAdapter.this.onErrorResponse(error);
+			}
+		};
 	}
 
 	/** The action is sent: no flag of it stays set, for a later action to be sent as. */
@@ -631,7 +665,7 @@ public class MyTimelineAdapter extends BaseAdapter implements GarnoliaNetworkInt
 		else if (delete)
 			tempAction = DELETE_RECIPE;
 
-		ApiChefies.undoRecipeAction(userId, userPassword, recipeId,tempAction, activity, this);
+		ApiChefies.undoRecipeAction(userId, userPassword, recipeId,tempAction, activity, answerFor(tempAction));
 		actionSent();
 
 	}
