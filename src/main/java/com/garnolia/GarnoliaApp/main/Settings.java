@@ -267,8 +267,8 @@ public class Settings extends SlidingMenuActivity implements View.OnClickListene
 		String urlUpdateData = "http://recipes.example/services/index.php/users4/updateUserAccount";
 		String usernameUrl;
 		String emailUrl;
-		// What this task asks for, and its answer, as the screen's flags stand when it is made;
-		// a task made later sets the screen's flags for itself
+		// The request this task makes, as the screen's flags ask when it is made, and its own
+		// answer; the screen's check flags are then free for the next task
 		Boolean isEmail = Settings.this.isEmail, isUsername = Settings.this.isUsername, isUpdate = Settings.this.isUpdate;
 		String usernameResult, emailResult, updateResult;
 
