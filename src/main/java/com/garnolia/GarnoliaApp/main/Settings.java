@@ -66,9 +66,6 @@ public class Settings extends SlidingMenuActivity implements View.OnClickListene
 	Context ctx;
 	String tempUsername;
 	String tempEmail;
-	String usernameResult;
-	String emailResult;
-	String updateResult;
 	Boolean isUsername = false;
 	Boolean isEmail = false;
 	Boolean isUpdate = false;
