@@ -114,8 +114,7 @@ public class Settings extends SlidingMenuActivity implements View.OnClickListene
 				if (!tempUsername.isEmpty()) {
 					if (Validation.isNetworkConnected(ctx)) {
 						isUsername = true;
-						LloadDataTask obj = new LloadDataTask();
-						obj.execute();
+						new LoadDataTask().execute();
 					} else {
 						Toast toast = Toast.makeText(getApplicationContext(),
 								getResources().getString(R.string.connectionFaild),
@@ -152,8 +151,7 @@ public class Settings extends SlidingMenuActivity implements View.OnClickListene
 					if (Validation.isNetworkConnected(ctx)) {
 						isEmail = true;
 						System.out.println(tempEmail + isEmail);
-						LloadDataTask obj = new LloadDataTask();
-						obj.execute();
+						new LoadDataTask().execute();
 					} else {
 						Toast toast = Toast.makeText(getApplicationContext(),
 								getResources().getString(R.string.connectionFaild),
@@ -245,8 +243,7 @@ public class Settings extends SlidingMenuActivity implements View.OnClickListene
 			if (validEmail&&validUsername) {
 				action = true;
 				isUpdate = true;
-				LloadDataTask obj = new LloadDataTask();
-				obj.execute();
+				new LoadDataTask().execute();
 			}
 			break;
 		default: {
@@ -256,7 +253,7 @@ public class Settings extends SlidingMenuActivity implements View.OnClickListene
 		return action;
 	}
 
-	public class LloadDataTask extends AsyncTask<String, String, String> {
+	public class LoadDataTask extends AsyncTask<String, String, String> {
 
 		String checkingUrl = null;
 		String urlUsername = "http://recipes.example/services/index.php/users4/checkUsername";
@@ -269,7 +266,7 @@ public class Settings extends SlidingMenuActivity implements View.OnClickListene
 		Boolean isEmail = Settings.this.isEmail, isUsername = Settings.this.isUsername, isUpdate = Settings.this.isUpdate;
 		String usernameResult, emailResult, updateResult;
 
-		public LloadDataTask() {
+		public LoadDataTask() {
 			Settings.this.isEmail = Settings.this.isUsername = false;
 		}
 
