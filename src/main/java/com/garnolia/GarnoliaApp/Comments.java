@@ -125,7 +125,7 @@ public class Comments extends BaseActivity implements GarnoliaNetworkInterface {
         @Override
         protected void onPreExecute() {
 
-            SharedPreferences shared_preferences = getSharedPreferences("shared_preferences_aces", 0);
+            SharedPreferences shared_preferences = getSharedPreferences("shared_preferences_aces", MODE_PRIVATE);
             dbUserId = shared_preferences.getString("userId", "Default");
             dbUserPassword = shared_preferences.getString("userPassword", "Default");
             userName = shared_preferences.getString("userName", "DefaultName");

@@ -121,7 +121,7 @@ public class LogIn extends BaseActivity implements
             if (response.getClass() == UserEntity.class) {
                 userDetails = (UserEntity) response;
                 //stored the session
-                SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0); // 0 - for private mode
+                SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
                 SharedPreferences.Editor editor = settings.edit();
                 editor.putString("logged", "logged");
                 editor.commit();

@@ -185,9 +185,9 @@ public class MyChefiesAdapter extends BaseAdapter implements GarnoliaNetworkInte
 		});
 		if (isProfileTimeline)
 			if (chefiItem.getIsRechefed().equals(RECHEFED))
-				holder.rechefsIcon.setVisibility(0);
+				holder.rechefsIcon.setVisibility(View.VISIBLE);
 			else
-				holder.rechefsIcon.setVisibility(4);
+				holder.rechefsIcon.setVisibility(View.INVISIBLE);
 
 		if (chefiItem.getIsLiked().equals(LIKED))
 			holder.likesIcon.setBackgroundResource(R.drawable.liked);

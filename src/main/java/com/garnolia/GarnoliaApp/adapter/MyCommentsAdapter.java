@@ -79,7 +79,7 @@ public class MyCommentsAdapter extends BaseAdapter implements GarnoliaNetworkInt
 
 	    writeComment=(EditText) activity.findViewById(R.id.comments_writeComments);
 
-	    SharedPreferences shared_preferences = activity.getSharedPreferences("shared_preferences_aces", 0);
+	    SharedPreferences shared_preferences = activity.getSharedPreferences("shared_preferences_aces", Context.MODE_PRIVATE);
 	    dbUserId = shared_preferences.getString("userId", "DefaultUserId");
 	    dbUserPassword = shared_preferences.getString("userPassword", "DefaultUserPassword");
 
@@ -333,7 +333,7 @@ public class MyCommentsAdapter extends BaseAdapter implements GarnoliaNetworkInt
         protected void onPreExecute() { // beforeUploading
             
         	SharedPreferences shared_preferences = activity.getSharedPreferences(
-                    "shared_preferences_aces", 0);
+                    "shared_preferences_aces", Context.MODE_PRIVATE);
         	dbUserId=shared_preferences.getString("userId", "Default");
         	dbUserPassword=shared_preferences.getString("userPassword", "Default");
         	userName=shared_preferences.getString("userName", "DefaultName");

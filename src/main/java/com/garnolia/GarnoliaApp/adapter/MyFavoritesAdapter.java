@@ -58,7 +58,7 @@ public class MyFavoritesAdapter extends BaseAdapter implements GarnoliaNetworkIn
 		this.myFavorites = myFavorites;
 		this.activity = activity;
 		SharedPreferences shared_preferences = activity.getSharedPreferences(
-				"shared_preferences_aces", 0);
+				"shared_preferences_aces", Context.MODE_PRIVATE);
 		dbUserId = shared_preferences.getString("userId", "DefaultUserId");
 		dbUserPassword = shared_preferences.getString("userPassword",
 				"DefaultUserPassword");

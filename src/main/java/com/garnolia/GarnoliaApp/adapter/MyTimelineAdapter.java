@@ -106,7 +106,7 @@ public class MyTimelineAdapter extends BaseAdapter implements GarnoliaNetworkInt
 		MyTimelineAdapter.activity = activity;
 		this.lastDate ="9999-12-25 23:59:59";
 
-		SharedPreferences settings = activity.getSharedPreferences("shared_preferences_aces", 0);
+		SharedPreferences settings = activity.getSharedPreferences("shared_preferences_aces", Context.MODE_PRIVATE);
 		userId = settings.getString("userId", "DefaultUserId");
 		userPassword = settings.getString("userPassword", "DefaultUserPassword");
 		getLists();

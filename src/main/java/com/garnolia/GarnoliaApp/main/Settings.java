@@ -284,7 +284,7 @@ public class Settings extends SlidingMenuActivity implements View.OnClickListene
 					} catch (UnsupportedEncodingException e1) {
 						e1.printStackTrace();
 					}
-					final String emailData64 = Base64.encodeToString(emailData, 0);
+					final String emailData64 = Base64.encodeToString(emailData, Base64.DEFAULT);
 					checkingUrl = urlEmail + "/" + emailData64;
 					checkingUrl = checkingUrl.replaceAll("[\n,=]", "");
 					System.out.println("EEEEEE" + emailData + " " + checkingUrl);
@@ -296,7 +296,7 @@ public class Settings extends SlidingMenuActivity implements View.OnClickListene
 					} catch (UnsupportedEncodingException e1) {
 						e1.printStackTrace();
 					}
-					String usernameData64 = Base64.encodeToString(usernameData, 0);
+					String usernameData64 = Base64.encodeToString(usernameData, Base64.DEFAULT);
 					checkingUrl = urlUsername + "/" + usernameData64;
 					checkingUrl = checkingUrl.replaceAll("[\n,=]", "");
 					System.out
@@ -314,11 +314,11 @@ public class Settings extends SlidingMenuActivity implements View.OnClickListene
 					} catch (UnsupportedEncodingException e1) {
 						e1.printStackTrace();
 					}
-					String dbUserIdData64 = Base64.encodeToString(dbUserIdData, 0);
+					String dbUserIdData64 = Base64.encodeToString(dbUserIdData, Base64.DEFAULT);
 					String dbUserPasswordData64 = Base64.encodeToString(
-							dbUserPasswordData, 0);
-					String usernameData64 = Base64.encodeToString(usernameData, 0);
-					String emailData64 = Base64.encodeToString(emailData, 0);
+							dbUserPasswordData, Base64.DEFAULT);
+					String usernameData64 = Base64.encodeToString(usernameData, Base64.DEFAULT);
+					String emailData64 = Base64.encodeToString(emailData, Base64.DEFAULT);
 					checkingUrl = urlUpdateData + "/" + dbUserIdData64 + "/"
 							+ dbUserPasswordData64 + "/" + usernameData64 + "/"
 							+ emailData64;

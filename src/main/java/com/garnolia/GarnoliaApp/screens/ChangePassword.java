@@ -109,9 +109,8 @@ public class ChangePassword extends BaseActivity implements GarnoliaNetworkInter
 
 		if (!value.equals("true"))
 		{
-			// A duration of 1 is Toast.LENGTH_LONG. The toast sits at the top, shifted 650 pixels
-			// down.
-			Toast toast = Toast.makeText(getApplicationContext(), value, 1);
+			// The toast sits at the top, shifted 650 pixels down.
+			Toast toast = Toast.makeText(getApplicationContext(), value, Toast.LENGTH_LONG);
 			toast.setGravity(Gravity.TOP, 0, 650);
 			toast.show();
 			return false;
