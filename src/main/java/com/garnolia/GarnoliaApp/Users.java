@@ -55,8 +55,8 @@ import java.util.List;
    usersType = getIntent().getStringExtra("follow_type");
    getUsers();
   } else if (getIntent().getStringExtra("usersResult") != null){
-   Type usersType = new TypeToken<List<UsersEntity>>(){}.getType();
-   users = gson.fromJson(getIntent().getStringExtra("usersResult"),usersType);
+   Type listType = new TypeToken<List<UsersEntity>>(){}.getType();
+   users = gson.fromJson(getIntent().getStringExtra("usersResult"),listType);
    Log.d("usersaaaa",users.get(0).getAvatar());
    myUsersAdapter = new MyUsersAdapter(users,myActivity);
    usersList.setAdapter(myUsersAdapter);

@@ -162,8 +162,8 @@ public class ViewRecipe extends BaseActivity implements GarnoliaNetworkInterface
 
 		if(getIntent().getStringExtra("chefie")!= null){
 
-			Type billType = new TypeToken<Chefie>() {}.getType();
-			chefie = gson.fromJson(getIntent().getStringExtra("chefie"),billType);
+			Type chefieType = new TypeToken<Chefie>() {}.getType();
+			chefie = gson.fromJson(getIntent().getStringExtra("chefie"),chefieType);
 
 			recipeId = chefie.getId();
 			toUserId = chefie.getUser_id();
@@ -651,8 +651,8 @@ public class ViewRecipe extends BaseActivity implements GarnoliaNetworkInterface
 	private void listAdded(int resultCode, Intent data) {
 		if(resultCode == activity.RESULT_OK){
 			listEntities.clear();
-			Type billType = new TypeToken<List<ListEntity>>() {}.getType();
-			listEntities = (List<ListEntity>) gson.fromJson(data.getStringExtra("addedLists"), billType);
+			Type listType = new TypeToken<List<ListEntity>>() {}.getType();
+			listEntities = (List<ListEntity>) gson.fromJson(data.getStringExtra("addedLists"), listType);
 			Collections.reverse(listEntities);
 			listEntities.add(0,new ListEntity(activity.getResources().getString(R.string.favorites_list)));
 			listEntities.add(new ListEntity(activity.getResources().getString(R.string.add_list_popup)));

@@ -344,27 +344,27 @@ public class MyCommentsAdapter extends BaseAdapter implements GarnoliaNetworkInt
         @Override
         protected String doInBackground(Void... unused) {
 
-            byte[] dbUserId11 = null;
-            byte[] dbUserPassword11 = null;
-            byte[] comment11 = null;
-            byte[] recipeId11=null;
-            byte[] toId11=null;
+            byte[] dbUserIdBytes = null;
+            byte[] dbUserPasswordBytes = null;
+            byte[] commentBytes = null;
+            byte[] recipeIdBytes=null;
+            byte[] toIdBytes=null;
             try {
-            	dbUserId11=dbUserId.getBytes("UTF-8");
-            	dbUserPassword11=dbUserPassword.getBytes("UTF-8");
-            	comment11=userComment.getBytes("UTF-8");
-            	recipeId11=recipeId.getBytes("UTF-8");
-            	toId11=toUserId.getBytes("UTF-8");
+            	dbUserIdBytes=dbUserId.getBytes("UTF-8");
+            	dbUserPasswordBytes=dbUserPassword.getBytes("UTF-8");
+            	commentBytes=userComment.getBytes("UTF-8");
+            	recipeIdBytes=recipeId.getBytes("UTF-8");
+            	toIdBytes=toUserId.getBytes("UTF-8");
               
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
 
-            dbUserId11=Base64.encode(dbUserId11, Base64.DEFAULT);
-            dbUserPassword11=Base64.encode(dbUserPassword11, Base64.DEFAULT);
-            comment11=Base64.encode(comment11, Base64.DEFAULT);
-            recipeId11=Base64.encode(recipeId11, Base64.DEFAULT);
-            toId11=Base64.encode(toId11, Base64.DEFAULT);
+            dbUserIdBytes=Base64.encode(dbUserIdBytes, Base64.DEFAULT);
+            dbUserPasswordBytes=Base64.encode(dbUserPasswordBytes, Base64.DEFAULT);
+            commentBytes=Base64.encode(commentBytes, Base64.DEFAULT);
+            recipeIdBytes=Base64.encode(recipeIdBytes, Base64.DEFAULT);
+            toIdBytes=Base64.encode(toIdBytes, Base64.DEFAULT);
             String lineEnd = "\r\n";
             String twoHyphens = "--";
             String boundary = "*****";
@@ -395,35 +395,35 @@ public class MyCommentsAdapter extends BaseAdapter implements GarnoliaNetworkInt
                 dos.writeBytes("Content-Disposition: form-data; name=user"
                         + ";filename=user.txt" + lineEnd);
                 dos.writeBytes(lineEnd);
-                dos.write(dbUserId11, 0, dbUserId11.length);
+                dos.write(dbUserIdBytes, 0, dbUserIdBytes.length);
                 dos.writeBytes(lineEnd);
 
                 dos.writeBytes(twoHyphens + boundary + lineEnd);
                 dos.writeBytes("Content-Disposition: form-data; name=password"
                         + ";filename=password.txt" + lineEnd);
                 dos.writeBytes(lineEnd);
-                dos.write(dbUserPassword11, 0, dbUserPassword11.length);
+                dos.write(dbUserPasswordBytes, 0, dbUserPasswordBytes.length);
                 dos.writeBytes(lineEnd);
 
                 dos.writeBytes(twoHyphens + boundary + lineEnd);
                 dos.writeBytes("Content-Disposition: form-data; name=comment"
                         + ";filename=comment.txt" + lineEnd);
                 dos.writeBytes(lineEnd);
-                dos.write(comment11, 0, comment11.length);
+                dos.write(commentBytes, 0, commentBytes.length);
                 dos.writeBytes(lineEnd);
                 
                 dos.writeBytes(twoHyphens + boundary + lineEnd);
                 dos.writeBytes("Content-Disposition: form-data; name=recipeId"
                         + ";filename=recipeId.txt" + lineEnd);
                 dos.writeBytes(lineEnd);
-                dos.write(recipeId11, 0, recipeId11.length);
+                dos.write(recipeIdBytes, 0, recipeIdBytes.length);
                 dos.writeBytes(lineEnd);
                 
                 dos.writeBytes(twoHyphens + boundary + lineEnd);
                 dos.writeBytes("Content-Disposition: form-data; name=toId"
                         + ";filename=toId.txt" + lineEnd);
                 dos.writeBytes(lineEnd);
-                dos.write(toId11, 0, toId11.length);
+                dos.write(toIdBytes, 0, toIdBytes.length);
                 dos.writeBytes(lineEnd);
                 dos.writeBytes(twoHyphens + boundary + twoHyphens + lineEnd);
 

@@ -93,17 +93,17 @@ public class MyNotificationsAdapter extends BaseAdapter implements GarnoliaNetwo
             @Override
             public void onClick(View v) {
                 openViewProfile = new Intent(v.getContext(), ViewProfile.class);
-                Bundle extras22 = new Bundle();
-                extras22.putString("view_user_id", notificationItem.getFrom_id());
-                extras22.putString("username", notificationItem.getUsername());
-                extras22.putString("avatar", notificationItem.getAvatar());
-                openViewProfile.putExtras(extras22);
+                Bundle extras = new Bundle();
+                extras.putString("view_user_id", notificationItem.getFrom_id());
+                extras.putString("username", notificationItem.getUsername());
+                extras.putString("avatar", notificationItem.getAvatar());
+                openViewProfile.putExtras(extras);
                 v.getContext().startActivity(openViewProfile);
             }
         });
 
-        String myURL1 = avatarUrl.concat(notificationItem.getAvatar().concat(ext));
-        ImageLoader.getInstance().displayImage(myURL1, holder.avatar);
+        String avatarImageUrl = avatarUrl.concat(notificationItem.getAvatar().concat(ext));
+        ImageLoader.getInstance().displayImage(avatarImageUrl, holder.avatar);
 
         if (notificationItem.getType().equals("follow")) {
             holder.notification.setText(notificationItem.getUsername() + " started following you");

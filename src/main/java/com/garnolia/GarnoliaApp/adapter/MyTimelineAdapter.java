@@ -205,30 +205,30 @@ public class MyTimelineAdapter extends BaseAdapter implements GarnoliaNetworkInt
 			@Override
 			public void onClick( View v) {
 				openViewProfile = new Intent(v.getContext(), ViewProfile.class);
-				Bundle extras22 = new Bundle();
-				extras22.putString("view_user_id", timelineItem.getUser_id());
-				extras22.putString("username", timelineItem.getUsername());
-				extras22.putString("avatar", timelineItem.getAvatar());
-				openViewProfile.putExtras(extras22);
+				Bundle extras = new Bundle();
+				extras.putString("view_user_id", timelineItem.getUser_id());
+				extras.putString("username", timelineItem.getUsername());
+				extras.putString("avatar", timelineItem.getAvatar());
+				openViewProfile.putExtras(extras);
 				v.getContext().startActivity(openViewProfile);
 			}
 		});
 
 		holder.avatar.setTag(position);
-		String myURL1 = avatarUrl.concat(timelineItem.getAvatar().concat(ext));
+		String avatarImageUrl = avatarUrl.concat(timelineItem.getAvatar().concat(ext));
 		Log.d("image",timelineItem.getAvatar());
-		ImageLoader.getInstance().displayImage(myURL1, holder.avatar);
+		ImageLoader.getInstance().displayImage(avatarImageUrl, holder.avatar);
 		holder.avatar.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 
 				openViewProfile = new Intent(v.getContext(), ViewProfile.class);
-				Bundle extras22 = new Bundle();
-				extras22.putString("view_user_id", timelineItem.getUser_id());
-				extras22.putString("username", timelineItem.getUsername());
-				extras22.putString("avatar", timelineItem.getAvatar());
-				openViewProfile.putExtras(extras22);
+				Bundle extras = new Bundle();
+				extras.putString("view_user_id", timelineItem.getUser_id());
+				extras.putString("username", timelineItem.getUsername());
+				extras.putString("avatar", timelineItem.getAvatar());
+				openViewProfile.putExtras(extras);
 				v.getContext().startActivity(openViewProfile);
 
 			}
@@ -352,10 +352,10 @@ public class MyTimelineAdapter extends BaseAdapter implements GarnoliaNetworkInt
 			public void onClick(View v) {
 				openComments = new Intent(v.getContext(),Comments.class);
 
-				Bundle extras3 = new Bundle();
-				extras3.putString("recipe_id", timelineItem.getId());
-				extras3.putString("user_id", timelineItem.getUser_id());
-				openComments.putExtras(extras3);
+				Bundle extras = new Bundle();
+				extras.putString("recipe_id", timelineItem.getId());
+				extras.putString("user_id", timelineItem.getUser_id());
+				openComments.putExtras(extras);
 
 				v.getContext().startActivity(openComments);
 			}

@@ -96,19 +96,19 @@ public class MyUsersAdapter extends BaseAdapter implements GarnoliaNetworkInterf
         // Set dummy tag
         holder.avatar.setTag(position);
 
-        String myURL1 = avatarUrl.concat(userItem.getAvatar().concat(ext));
+        String avatarImageUrl = avatarUrl.concat(userItem.getAvatar().concat(ext));
         Log.d("image", userItem.getAvatar());
-        ImageLoader.getInstance().displayImage(myURL1, holder.avatar);
+        ImageLoader.getInstance().displayImage(avatarImageUrl, holder.avatar);
 
         holder.avatar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 openViewProfile = new Intent(v.getContext(), ViewProfile.class);
-                Bundle extras22 = new Bundle();
-                extras22.putString("view_user_id", userItem.getId());
-                extras22.putString("username", userItem.getUsername());
-                extras22.putString("avatar", userItem.getAvatar());
-                openViewProfile.putExtras(extras22);
+                Bundle extras = new Bundle();
+                extras.putString("view_user_id", userItem.getId());
+                extras.putString("username", userItem.getUsername());
+                extras.putString("avatar", userItem.getAvatar());
+                openViewProfile.putExtras(extras);
                 v.getContext().startActivity(openViewProfile);
             }
         });
@@ -119,11 +119,11 @@ public class MyUsersAdapter extends BaseAdapter implements GarnoliaNetworkInterf
             @Override
             public void onClick(View v) {
                 openViewProfile = new Intent(v.getContext(), ViewProfile.class);
-                Bundle extras22 = new Bundle();
-                extras22.putString("view_user_id", userItem.getId());
-                extras22.putString("username", userItem.getUsername());
-                extras22.putString("avatar", userItem.getAvatar());
-                openViewProfile.putExtras(extras22);
+                Bundle extras = new Bundle();
+                extras.putString("view_user_id", userItem.getId());
+                extras.putString("username", userItem.getUsername());
+                extras.putString("avatar", userItem.getAvatar());
+                openViewProfile.putExtras(extras);
                 v.getContext().startActivity(openViewProfile);
             }
         });
@@ -146,21 +146,21 @@ public class MyUsersAdapter extends BaseAdapter implements GarnoliaNetworkInterf
             holder.bFollowing.setText(ctx.getResources().getString(R.string.bFollow));
         }
 
-        final ViewHolder holder1 = holder;
+        final ViewHolder finalHolder = holder;
         holder.vbFollowing.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (userItem.getIsFollowing().equals(FOLLOWING)) {
                     userItem.setIsFollowing(FOLLOW);
                     followedId = userItem.getId();
-                    holder1.bFollowing.setText(ctx.getResources().getString(R.string.bFollow));
+                    finalHolder.bFollowing.setText(ctx.getResources().getString(R.string.bFollow));
                     v.setBackgroundColor(Color.parseColor("#f25353"));
                     unfollowed = true;
                     doUserAction("unfollow");
                 } else {
                     userItem.setIsFollowing(FOLLOWING);
                     followedId = userItem.getId();
-                    holder1.bFollowing.setText(ctx.getResources().getString(R.string.bFollowing));
+                    finalHolder.bFollowing.setText(ctx.getResources().getString(R.string.bFollowing));
                     v.setBackgroundColor(Color.parseColor("#cacaca"));
                     followed = true;
                     doUserAction("follow");

@@ -45,8 +45,8 @@ public class ApiLists {
                         Type listType = new TypeToken<List<ListEntity>>() {
                         }.getType();
                         try {
-                            List<ListEntity> receps = gson.fromJson(response, listType);
-                            myInterface.onResponse(receps);
+                            List<ListEntity> lists = gson.fromJson(response, listType);
+                            myInterface.onResponse(lists);
                         } catch (JsonSyntaxException e) {
                             // Not the JSON asked for, such as an error text
                             myInterface.onErrorResponse(new VolleyError(e));
@@ -267,8 +267,8 @@ public class ApiLists {
                         Type listType = new TypeToken<List<ListEntity>>() {
                         }.getType();
                         try {
-                            List<ListEntity> receps = gson.fromJson(response, listType);
-                            myInterface.onResponse(receps);
+                            List<ListEntity> lists = gson.fromJson(response, listType);
+                            myInterface.onResponse(lists);
                         } catch (JsonSyntaxException e) {
                             // Not the JSON asked for, such as an error text
                             myInterface.onErrorResponse(new VolleyError(e));
@@ -328,8 +328,8 @@ public class ApiLists {
                         Type listType = new TypeToken<List<ListEntity>>() {
                         }.getType();
                         try {
-                            List<ListEntity> receps = gson.fromJson(response, listType);
-                            myInterface.onResponse(receps);
+                            List<ListEntity> lists = gson.fromJson(response, listType);
+                            myInterface.onResponse(lists);
                         } catch (JsonSyntaxException e) {
                             // Not the JSON asked for, such as an error text
                             myInterface.onErrorResponse(new VolleyError(e));

@@ -104,8 +104,8 @@ public class ApiUsers {
                 Type listType = new TypeToken<List<NotificationEntity>>() {
                 }.getType();
                 try {
-                    List<NotificationEntity> getNotifications = gson.fromJson(response, listType);
-                    myInterface.onResponse(getNotifications);
+                    List<NotificationEntity> notifications = gson.fromJson(response, listType);
+                    myInterface.onResponse(notifications);
                 } catch (JsonSyntaxException e) {
                     // Not the JSON asked for, such as an error text
                     myInterface.onErrorResponse(new VolleyError(e));

@@ -143,8 +143,8 @@ public class Search extends SlidingMenuActivity implements
 		});
 	}
 
-	private void searchForUsers(String toString) {
-		ApiUsers.getUsers(userId, toString, myActivity, this);
+	private void searchForUsers(String searchKey) {
+		ApiUsers.getUsers(userId, searchKey, myActivity, this);
 
 	}
 
