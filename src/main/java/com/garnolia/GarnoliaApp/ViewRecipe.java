@@ -396,7 +396,7 @@ public class ViewRecipe extends BaseActivity implements GarnoliaNetworkInterface
 		getRecipePhotos();
 	}
 
-	public String getElapsedTime(String myDB){
+	public String getElapsedTime(String date){
 		final String OLD_FORMAT = "yyyy-MM-dd kk:mm:ss";    
 		String timeE = new String();
 
@@ -408,7 +408,7 @@ public class ViewRecipe extends BaseActivity implements GarnoliaNetworkInterface
 		Date dpDate;
 
 		try {	
-			dpDate = sdf.parse(myDB);			
+			dpDate = sdf.parse(date);			
 			long diff = sdf.parse(currentDT).getTime() - dpDate.getTime();
 			long diffSeconds = diff / 1000 % 60;
 			long diffMinutes = diff / (60 * 1000) % 60;

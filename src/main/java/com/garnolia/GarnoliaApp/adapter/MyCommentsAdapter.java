@@ -61,7 +61,7 @@ public class MyCommentsAdapter extends BaseAdapter implements GarnoliaNetworkInt
 	String toUserId;
 	Boolean delete=false;
 	Boolean mention=false;
-	int deletedCommentId;
+	int deletedCommentPosition;
 	Matcher matcher;
 	Pattern mentionPattern ;
 	String commentId;
@@ -69,7 +69,7 @@ public class MyCommentsAdapter extends BaseAdapter implements GarnoliaNetworkInt
 	List<String>mentions=new ArrayList<String>();
 	static InputStream is = null;
 	private static final String ADD_MENTION="addMentions";
-	private static final String DELETE_MENTION="deleteComment";
+	private static final String DELETE_COMMENT="deleteComment";
 	List<Comment> comments=new ArrayList<Comment>();
 	public MyCommentsAdapter(List<Comment> comments, Activity activity){
 
@@ -192,7 +192,7 @@ public class MyCommentsAdapter extends BaseAdapter implements GarnoliaNetworkInt
     			@Override
     			public void onClick(View v) {
     				delete=true;
-    				deletedCommentId=position;
+    				deletedCommentPosition=position;
     				commentId=commentItem.getId();
     				undoAction();
 				}
@@ -252,11 +252,11 @@ public class MyCommentsAdapter extends BaseAdapter implements GarnoliaNetworkInt
 		}
 	}
     private void undoAction() {
-   	 ApiChefies.undoRecipeAction(dbUserId, dbUserPassword, commentId,DELETE_MENTION , activity, this);
+   	 ApiChefies.undoRecipeAction(dbUserId, dbUserPassword, commentId,DELETE_COMMENT , activity, this);
 
     }   
 
-    public String getElapsedTime(String myDB) {
+    public String getElapsedTime(String date) {
 
     	String timeE= new String();
 
@@ -266,7 +266,7 @@ public class MyCommentsAdapter extends BaseAdapter implements GarnoliaNetworkInt
     	String currentDT= sdf.format(new Date().getTime());
     	try {
     	//Dates to compare
-		    Date dpDate =sdf.parse(myDB);
+		    Date dpDate =sdf.parse(date);
 		    Date currenDate=sdf.parse(currentDT);
 	
 		    //Comparing dates
@@ -485,7 +485,7 @@ public class MyCommentsAdapter extends BaseAdapter implements GarnoliaNetworkInt
 			Log.d("test", response.toString());
 			if (delete)
 			{
-				comments.remove(deletedCommentId);
+				comments.remove(deletedCommentPosition);
 				notifyDataSetChanged();
 				delete=false;
 			}

@@ -146,7 +146,7 @@ public class MyNotificationsAdapter extends BaseAdapter implements GarnoliaNetwo
     }
 
 
-    public String getElapsedTime(String myDB) {
+    public String getElapsedTime(String date) {
         String timeE = new String();
 
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd kk:mm:ss");
@@ -154,7 +154,7 @@ public class MyNotificationsAdapter extends BaseAdapter implements GarnoliaNetwo
         String currentDT = sdf.format(new Date());
 
         try {
-            Date dpDate = sdf.parse(myDB);
+            Date dpDate = sdf.parse(date);
             Date currentD = sdf.parse(currentDT);
             long diff = currentD.getTime() - dpDate.getTime();
             long diffSeconds = diff / 1000 % 60;

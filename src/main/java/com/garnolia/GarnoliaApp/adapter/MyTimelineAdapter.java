@@ -73,7 +73,7 @@ public class MyTimelineAdapter extends BaseAdapter implements GarnoliaNetworkInt
 	String tempAction;
 	String lastDate;
 	int recipePosition;
-	int deletedRecipeId;
+	int deletedRecipePosition;
 	Boolean delete = false;
 	Boolean liked = false;
 	Boolean unliked = false;
@@ -367,7 +367,7 @@ public class MyTimelineAdapter extends BaseAdapter implements GarnoliaNetworkInt
 			public void onClick(View v) {
 				recipeId = timelineItem.getId();
 				toUserId = timelineItem.getUser_id();
-				deletedRecipeId = position;
+				deletedRecipePosition = position;
 				System.out.println("FFFF" + timelineItem.getUser_id() );
 				if(timelineItem.getUser_id().equals(userId))
 					showPopup(v);
@@ -417,7 +417,7 @@ public class MyTimelineAdapter extends BaseAdapter implements GarnoliaNetworkInt
 	}
 
 
-	public String getElapsedTime(String myDB)
+	public String getElapsedTime(String date)
 	{
 		long elapsedTime;
 		String timeE = new String();
@@ -430,7 +430,7 @@ public class MyTimelineAdapter extends BaseAdapter implements GarnoliaNetworkInt
 
 		Date dpDate;
 		try {
-			dpDate = sdf.parse(myDB);
+			dpDate = sdf.parse(date);
 
 			Date currentDate = sdf.parse(currentDT);
 
@@ -514,7 +514,7 @@ public class MyTimelineAdapter extends BaseAdapter implements GarnoliaNetworkInt
 							unrechefed = false;
 						else if(delete)
 						{
-							timeline.remove(deletedRecipeId);
+							timeline.remove(deletedRecipePosition);
 							notifyDataSetChanged();
 							delete=false;
 

@@ -228,7 +228,7 @@ public class ApiChefies {
                         Type listType = new TypeToken<List<Comment>>() {
                         }.getType();
                         try {
-                            List<Chefie> comments = gson.fromJson(response, listType);
+                            List<Comment> comments = gson.fromJson(response, listType);
                             myInterface.onResponse(comments);
                         } catch (JsonSyntaxException e) {
                             // Not the JSON asked for, such as an error text
