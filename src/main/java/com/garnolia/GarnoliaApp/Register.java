@@ -379,7 +379,7 @@ public class Register extends BaseActivity implements GarnoliaNetworkInterface
 
 	public boolean isValidEmailAddress(String email) {
 		String ePattern = ".+@.+\\.[a-z]+";
-		Pattern p = java.util.regex.Pattern.compile(ePattern);
+		Pattern p = Pattern.compile(ePattern);
 		Matcher m = p.matcher(email);
 		return m.matches();
 	}

@@ -31,7 +31,7 @@ import java.util.List;
  Activity myActivity;
  ListView usersList;
  String userId,recipeId,stalkerId,usersType;
- List<UsersEntity> users = new ArrayList<UsersEntity>();;
+ List<UsersEntity> users = new ArrayList<UsersEntity>();
  MyUsersAdapter myUsersAdapter;
  Gson gson = new Gson();
  String dbUserPassword ;

@@ -277,8 +277,7 @@ public class ViewProfile extends SlidingMenuActivity implements
 				refresh.setActionView(null);
 			}
 
-			List<Object> obj;
-			obj = (List<Object>) result;
+			List<Object> obj = (List<Object>) result;
 			if (obj.get(0).getClass() == Chefie.class) {
 				for (int i = 0; i < obj.size(); i++) {
 					userChefies.add((Chefie) obj.get(i));

@@ -589,11 +589,11 @@ public class ViewRecipe extends BaseActivity implements GarnoliaNetworkInterface
 	}
 
 	private void showDialogList(final View v){
-		myPopupListAdapter = new MyPopupListAdapter(listEntities, recipeId, toUserId, (Activity) activity);
+		myPopupListAdapter = new MyPopupListAdapter(listEntities, recipeId, toUserId, activity);
 		AlertDialog.Builder alertDialog = new AlertDialog.Builder(activity);
 
 		LayoutInflater inflater = activity.getLayoutInflater();
-		View convertView = (View) inflater.inflate(R.layout.popup_list, null);
+		View convertView = inflater.inflate(R.layout.popup_list, null);
 		alertDialog.setView(convertView);
 		alertDialog.setTitle(R.string.popup_list_title);
 
@@ -652,7 +652,7 @@ public class ViewRecipe extends BaseActivity implements GarnoliaNetworkInterface
 		if(resultCode == activity.RESULT_OK){
 			listEntities.clear();
 			Type listType = new TypeToken<List<ListEntity>>() {}.getType();
-			listEntities = (List<ListEntity>) gson.fromJson(data.getStringExtra("addedLists"), listType);
+			listEntities = gson.fromJson(data.getStringExtra("addedLists"), listType);
 			Collections.reverse(listEntities);
 			listEntities.add(0,new ListEntity(activity.getResources().getString(R.string.favorites_list)));
 			listEntities.add(new ListEntity(activity.getResources().getString(R.string.add_list_popup)));

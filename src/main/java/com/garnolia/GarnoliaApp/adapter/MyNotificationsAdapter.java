@@ -165,20 +165,20 @@ public class MyNotificationsAdapter extends BaseAdapter implements GarnoliaNetwo
             if (diffDays > 0) {
                 if (diffDays > 7) {
                     long elapsedTime = diffDays / 7;
-                    timeE = +elapsedTime + "w";
+                    timeE = elapsedTime + "w";
                 } else {
                     long elapsedTime = diffDays;
-                    timeE = +elapsedTime + "d";
+                    timeE = elapsedTime + "d";
                 }
             } else if (diffHours > 0) {
                 long elapsedTime = diffHours;
-                timeE = +elapsedTime + "h";
+                timeE = elapsedTime + "h";
             } else if (diffMinutes > 0) {
                 long elapsedTime = diffMinutes;
-                timeE = +elapsedTime + "m";
+                timeE = elapsedTime + "m";
             } else if (diffSeconds > 0) {
                 long elapsedTime = diffSeconds;
-                timeE = +elapsedTime + "s";
+                timeE = elapsedTime + "s";
             }
 
         } catch (ParseException e) {

@@ -690,7 +690,7 @@ public class MyTimelineAdapter extends BaseAdapter implements GarnoliaNetworkInt
 
 		myListsAdapter = new MyPopupListAdapter(listEntities, recipeId, toUserId, activity);
 		AlertDialog.Builder alertDialog = new AlertDialog.Builder(activity);
-		View convertView = (View) activity.getLayoutInflater().inflate(R.layout.popup_list,null);
+		View convertView = activity.getLayoutInflater().inflate(R.layout.popup_list,null);
 		alertDialog.setView(convertView);
 		alertDialog.setTitle(R.string.popup_list_title);
 		alertDialog.setNegativeButton(R.string.list_cancel,

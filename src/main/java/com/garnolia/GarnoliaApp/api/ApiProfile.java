@@ -24,8 +24,7 @@ public class ApiProfile {
     public static void getUserInfo(String userId, String stalkerId, final Activity activity,
                                    final GarnoliaNetworkInterface myInterface) {
         RequestQueue queue = Network.getInstance(activity.getApplicationContext()).getRequestQueue();
-        String url = Constants.GARNOLIA_URL + Constants.USER_SERVICES + "/" + Constants.USER_INFO + "/" + ParamUtil.encodeParameter(userId) + "/" + ParamUtil.encodeParameter(stalkerId);
-        final String requestUrl = url;
+        final String requestUrl = Constants.GARNOLIA_URL + Constants.USER_SERVICES + "/" + Constants.USER_INFO + "/" + ParamUtil.encodeParameter(userId) + "/" + ParamUtil.encodeParameter(stalkerId);
         StringRequest stringRequest = new StringRequest(requestUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -61,8 +60,7 @@ public class ApiProfile {
     public static void checkUsername(String username, final Activity activity,
                                      final GarnoliaNetworkInterface myInterface) {
         RequestQueue queue = Network.getInstance(activity.getApplicationContext()).getRequestQueue();
-        String url = Constants.GARNOLIA_URL + Constants.USER_SERVICES + "/" + Constants.CHECK_USERNAME + "/" + ParamUtil.encodeParameter(username);
-        final String requestUrl = url;
+        final String requestUrl = Constants.GARNOLIA_URL + Constants.USER_SERVICES + "/" + Constants.CHECK_USERNAME + "/" + ParamUtil.encodeParameter(username);
         StringRequest stringRequest = new StringRequest(requestUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -84,8 +82,7 @@ public class ApiProfile {
     public static void checkEmail(String email, final Activity activity,
                                   final GarnoliaNetworkInterface myInterface) {
         RequestQueue queue = Network.getInstance(activity.getApplicationContext()).getRequestQueue();
-        String url = Constants.GARNOLIA_URL + Constants.USER_SERVICES + "/" + Constants.CHECK_EMAIL + "/" + ParamUtil.encodeParameter(email);
-        final String requestUrl = url;
+        final String requestUrl = Constants.GARNOLIA_URL + Constants.USER_SERVICES + "/" + Constants.CHECK_EMAIL + "/" + ParamUtil.encodeParameter(email);
         StringRequest stringRequest = new StringRequest(requestUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -108,9 +105,8 @@ public class ApiProfile {
     public static void register(String username, String userPassword, final String email, final Activity activity,
                                 final GarnoliaNetworkInterface myInterface) {
         RequestQueue queue = Network.getInstance(activity.getApplicationContext()).getRequestQueue();
-        String url = Constants.GARNOLIA_URL + Constants.USER_SERVICES + "/" + Constants.REGISTER + "/" + ParamUtil.encodeParameter(username) + "/" + ParamUtil.encodeParameter(userPassword) + "/"
+        final String requestUrl = Constants.GARNOLIA_URL + Constants.USER_SERVICES + "/" + Constants.REGISTER + "/" + ParamUtil.encodeParameter(username) + "/" + ParamUtil.encodeParameter(userPassword) + "/"
                 + ParamUtil.encodeParameter(email);
-        final String requestUrl = url;
         StringRequest RegisterStringRequest = new StringRequest(requestUrl,
                 new Response.Listener<String>() {
                     @Override
@@ -145,8 +141,7 @@ public class ApiProfile {
     public static void signIn(String userName, final String userPassword, final Activity activity,
                               final GarnoliaNetworkInterface myInterface) {
         RequestQueue queue = Network.getInstance(activity.getApplicationContext()).getRequestQueue();
-        String url = Constants.GARNOLIA_URL + Constants.USER_SERVICES + "/" + Constants.SIGNIN + "/" + ParamUtil.encodeParameter(userName) + "/" + ParamUtil.encodeParameter(userPassword);
-        final String requestUrl = url;
+        final String requestUrl = Constants.GARNOLIA_URL + Constants.USER_SERVICES + "/" + Constants.SIGNIN + "/" + ParamUtil.encodeParameter(userName) + "/" + ParamUtil.encodeParameter(userPassword);
         StringRequest stringRequest = new StringRequest(requestUrl,
                 new Response.Listener<String>() {
                     @Override
@@ -188,10 +183,9 @@ public class ApiProfile {
     public static void updateProfileData(String userId, String userPassword, String sFullName, String sBio, String userDOB, String userGender, String topAcc, String botAcc, final Activity activity,
                                          final GarnoliaNetworkInterface myInterface) {
         RequestQueue queue = Network.getInstance(activity.getApplicationContext()).getRequestQueue();
-        String url = Constants.GARNOLIA_URL + Constants.USER_SERVICES + "/" + Constants.UPDATE_USER_INFO + "/" + ParamUtil.encodeParameter(userId) + "/" + ParamUtil.encodeParameter(userPassword) + "/"
+        final String requestUrl = Constants.GARNOLIA_URL + Constants.USER_SERVICES + "/" + Constants.UPDATE_USER_INFO + "/" + ParamUtil.encodeParameter(userId) + "/" + ParamUtil.encodeParameter(userPassword) + "/"
                 + ParamUtil.encodeParameter(sFullName) + "/" + ParamUtil.encodeParameter(sBio) + "/" + ParamUtil.encodeParameter(userDOB) + "/"
                 + ParamUtil.encodeParameter(userGender) + "/" + ParamUtil.encodeParameter(topAcc) + "/" + ParamUtil.encodeParameter(botAcc) + "/";
-        final String requestUrl = url;
         StringRequest stringRequest = new StringRequest(requestUrl,
                 new Response.Listener<String>() {
                     @Override
@@ -211,9 +205,8 @@ public class ApiProfile {
     public static void changePassword(String userId, final String oldPassword, final String newPassword, final Activity activity,
                                       final GarnoliaNetworkInterface myInterface) {
         RequestQueue queue = Network.getInstance(activity.getApplicationContext()).getRequestQueue();
-        String url = Constants.GARNOLIA_URL + Constants.USER_SERVICES + "/" + Constants.CHANGE_PASSWORD + "/" + ParamUtil.encodeParameter(userId)
+        final String requestUrl = Constants.GARNOLIA_URL + Constants.USER_SERVICES + "/" + Constants.CHANGE_PASSWORD + "/" + ParamUtil.encodeParameter(userId)
                 + "/" + ParamUtil.encodeParameter(oldPassword) + "/" + ParamUtil.encodeParameter(newPassword) + "/";
-        final String requestUrl = url;
         StringRequest stringRequest = new StringRequest(requestUrl,
                 new Response.Listener<String>() {
                     @Override

@@ -26,8 +26,7 @@ public class ApiUsers {
     public static void getUsers(String userId, String key, final Activity activity,
                                 final GarnoliaNetworkInterface myInterface) {
         RequestQueue queue = Network.getInstance(activity.getApplicationContext()).getRequestQueue();
-        String url = Constants.GARNOLIA_URL + Constants.USER_SERVICES + "/" + Constants.SEARCH_USERS + "/" + ParamUtil.encodeParameter(userId) + "/" + ParamUtil.encodeParameter(key) + "/";
-        final String requestUrl = url;
+        final String requestUrl = Constants.GARNOLIA_URL + Constants.USER_SERVICES + "/" + Constants.SEARCH_USERS + "/" + ParamUtil.encodeParameter(userId) + "/" + ParamUtil.encodeParameter(key) + "/";
         StringRequest stringRequest = new StringRequest(requestUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -58,8 +57,7 @@ public class ApiUsers {
     public static void getUserChefies(String userId, String stalkerId, String date, final Activity activity,
                                       final GarnoliaNetworkInterface myInterface) {
         RequestQueue queue = Network.getInstance(activity.getApplicationContext()).getRequestQueue();
-        String url = Constants.GARNOLIA_URL + Constants.USER_SERVICES + "/" + Constants.TIMELINE_URL + "/" + ParamUtil.encodeParameter(userId) + "/" + ParamUtil.encodeParameter(stalkerId) + "/" + ParamUtil.encodeParameter(date);
-        final String requestUrl = url;
+        final String requestUrl = Constants.GARNOLIA_URL + Constants.USER_SERVICES + "/" + Constants.TIMELINE_URL + "/" + ParamUtil.encodeParameter(userId) + "/" + ParamUtil.encodeParameter(stalkerId) + "/" + ParamUtil.encodeParameter(date);
         StringRequest stringRequest = new StringRequest(requestUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -94,8 +92,7 @@ public class ApiUsers {
     public static void getNotifications(String userId, String userPassword, final Activity activity,
                                         final GarnoliaNetworkInterface myInterface) {
         RequestQueue queue = Network.getInstance(activity.getApplicationContext()).getRequestQueue();
-        String url = Constants.GARNOLIA_URL + Constants.USER_SERVICES + "/" + Constants.NOTIFICATIONS_URL + "/" + ParamUtil.encodeParameter(userId) + "/" + ParamUtil.encodeParameter(userPassword);
-        final String requestUrl = url;
+        final String requestUrl = Constants.GARNOLIA_URL + Constants.USER_SERVICES + "/" + Constants.NOTIFICATIONS_URL + "/" + ParamUtil.encodeParameter(userId) + "/" + ParamUtil.encodeParameter(userPassword);
         StringRequest stringRequest = new StringRequest(requestUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -124,8 +121,7 @@ public class ApiUsers {
     public static void getUsers(String userId, String stalkerId, String usersType, final Activity activity,
                                 final GarnoliaNetworkInterface myInterface) {
         RequestQueue queue = Network.getInstance(activity.getApplicationContext()).getRequestQueue();
-        String url = Constants.GARNOLIA_URL + Constants.USER_SERVICES + "/" + usersType + "/" + ParamUtil.encodeParameter(userId) + "/" + ParamUtil.encodeParameter(stalkerId) + "/";
-        final String requestUrl = url;
+        final String requestUrl = Constants.GARNOLIA_URL + Constants.USER_SERVICES + "/" + usersType + "/" + ParamUtil.encodeParameter(userId) + "/" + ParamUtil.encodeParameter(stalkerId) + "/";
         StringRequest stringRequest = new StringRequest(requestUrl,
                 new Response.Listener<String>() {
                     @Override
@@ -155,9 +151,8 @@ public class ApiUsers {
     public static void doUserAction(String userId, String userPassword, String followedId, String followType, final Activity activity,
                                     final GarnoliaNetworkInterface myInterface) {
         RequestQueue queue = Network.getInstance(activity.getApplicationContext()).getRequestQueue();
-        String url = Constants.GARNOLIA_URL + Constants.USER_SERVICES + "/" + followType + "/" + ParamUtil.encodeParameter(userId) + "/" + ParamUtil.encodeParameter(userPassword) + "/"
+        final String requestUrl = Constants.GARNOLIA_URL + Constants.USER_SERVICES + "/" + followType + "/" + ParamUtil.encodeParameter(userId) + "/" + ParamUtil.encodeParameter(userPassword) + "/"
                 + ParamUtil.encodeParameter(followedId) + "/";
-        final String requestUrl = url;
         StringRequest stringRequest = new StringRequest(requestUrl,
                 new Response.Listener<String>() {
                     @Override
@@ -177,8 +172,7 @@ public class ApiUsers {
     public static void getFavorites(String userId, String userPassword, final Activity activity,
                                     final GarnoliaNetworkInterface myInterface) {
         RequestQueue queue = Network.getInstance(activity.getApplicationContext()).getRequestQueue();
-        String url = Constants.GARNOLIA_URL + Constants.USER_SERVICES + "/" + Constants.FAVORITE_URL + "/" + ParamUtil.encodeParameter(userId) + "/" + ParamUtil.encodeParameter(userPassword);
-        final String requestUrl = url;
+        final String requestUrl = Constants.GARNOLIA_URL + Constants.USER_SERVICES + "/" + Constants.FAVORITE_URL + "/" + ParamUtil.encodeParameter(userId) + "/" + ParamUtil.encodeParameter(userPassword);
         StringRequest stringRequest = new StringRequest(requestUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

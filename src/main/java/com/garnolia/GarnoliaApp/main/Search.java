@@ -96,7 +96,7 @@ public class Search extends SlidingMenuActivity implements
 
 		});
 
-		bChefies = (View) findViewById(R.id.search_bChefies);
+		bChefies = findViewById(R.id.search_bChefies);
 		tvChefies = (TextView) findViewById(R.id.search_tvChefies);
 		bChefies.setOnClickListener(new View.OnClickListener() {
 
@@ -121,7 +121,7 @@ public class Search extends SlidingMenuActivity implements
 			}
 		});
 
-		bUsers = (View) findViewById(R.id.search_bUsers);
+		bUsers = findViewById(R.id.search_bUsers);
 		tvUsers = (TextView) findViewById(R.id.search_tvUsers);
 		bUsers.setOnClickListener(new View.OnClickListener() {
 
