@@ -30,21 +30,7 @@ public class ApiProfile {
             public void onResponse(String response) {
                 Log.d("URL", requestUrl);
                 Log.d("response", response);
-                Gson gson = new Gson();
-                Type listType = new TypeToken<List<UserEntity>>() {
-                }.getType();
-                try {
-                    List<UserEntity> user = gson.fromJson(response, listType);
-                    if (user == null || user.isEmpty()) {
-                        // Nothing found, as for a missing or deleted one
-                        myInterface.onErrorResponse(new VolleyError("not found"));
-                        return;
-                    }
-                    myInterface.onResponse(user.get(0));
-                } catch (JsonSyntaxException e) {
-                    // Not the JSON asked for, such as an error text
-                    myInterface.onErrorResponse(new VolleyError(e));
-                }
+                onFirstUser(response, myInterface);
             }
 
         }, new Response.ErrorListener() {
@@ -112,21 +98,7 @@ public class ApiProfile {
                     @Override
                     public void onResponse(String response) {
                         Log.d("response", response);
-                        Gson gson = new Gson();
-                        Type listType = new TypeToken<List<UserEntity>>() {
-                        }.getType();
-                        try {
-                            List<UserEntity> user = gson.fromJson(response, listType);
-                            if (user == null || user.isEmpty()) {
-                                // Nothing found, as for a missing or deleted one
-                                myInterface.onErrorResponse(new VolleyError("not found"));
-                                return;
-                            }
-                            myInterface.onResponse(user.get(0));
-                        } catch (JsonSyntaxException e) {
-                            // Not the JSON asked for, such as an error text
-                            myInterface.onErrorResponse(new VolleyError(e));
-                        }
+                        onFirstUser(response, myInterface);
                     }
                 }, new Response.ErrorListener() {
             @Override
@@ -150,21 +122,7 @@ public class ApiProfile {
                         if (response.toString().contains("incorrect")) {
                             myInterface.onResponse("incorrect");
                         } else {
-                            Gson gson = new Gson();
-                            Type listType = new TypeToken<List<UserEntity>>() {
-                            }.getType();
-                            try {
-                                List<UserEntity> userEntities = gson.fromJson(response, listType);
-                                if (userEntities == null || userEntities.isEmpty()) {
-                                    // Nothing found, as for a missing or deleted one
-                                    myInterface.onErrorResponse(new VolleyError("not found"));
-                                    return;
-                                }
-                                myInterface.onResponse(userEntities.get(0));
-                            } catch (JsonSyntaxException e) {
-                                // Not the JSON asked for, such as an error text
-                                myInterface.onErrorResponse(new VolleyError(e));
-                            }
+                            onFirstUser(response, myInterface);
                         }
 
                     }
@@ -221,6 +179,26 @@ public class ApiProfile {
         });
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
         queue.add(stringRequest);
+    }
+
+    /**
+     * Hands on the first user of the JSON list that the server answers. An empty list, as for a
+     * missing or deleted one, or a body that isn't that JSON, such as an error text, is an error.
+     */
+    private static void onFirstUser(String response, GarnoliaNetworkInterface myInterface) {
+        Gson gson = new Gson();
+        Type listType = new TypeToken<List<UserEntity>>() {
+        }.getType();
+        try {
+            List<UserEntity> user = gson.fromJson(response, listType);
+            if (user == null || user.isEmpty()) {
+                myInterface.onErrorResponse(new VolleyError("not found"));
+                return;
+            }
+            myInterface.onResponse(user.get(0));
+        } catch (JsonSyntaxException e) {
+            myInterface.onErrorResponse(new VolleyError(e));
+        }
     }
 
 }
